@@ -1,0 +1,7 @@
+package amazon.fluid.widget;
+
+/**
+ * A {@link State} that can be clicked.
+ */
+public class ClickableState extends State {
+}

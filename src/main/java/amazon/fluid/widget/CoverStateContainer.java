@@ -1,0 +1,44 @@
+package amazon.fluid.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.amazon.weather.R;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * A state container for covers.
+ */
+public class CoverStateContainer extends AbstractCoverStateContainer {
+
+    /**
+     * One factory is shared per Context. Keys and values are both weak, so this map keeps neither
+     * the context nor the factory alive.
+     */
+    public static final Map<Context, WeakReference<CoverPresenterFactory>> presenterFactoriesByContext =
+            new WeakHashMap<Context, WeakReference<CoverPresenterFactory>>();
+
+    public CoverStateContainer(final Context context, final AttributeSet attributeSet) {
+        super(context, attributeSet, R.attr.f_coverStateContainerStyle);
+    }
+
+    @Override
+    public AbstractStatePresenterFactory createPresenterFactory(final Context context) {
+        final WeakReference<CoverPresenterFactory> weakRef = presenterFactoriesByContext.get(context);
+
+        final AbstractStatePresenterFactory presenterFactory;
+        // The factory is reused while something else still holds it; otherwise a new one is built
+        // and recorded.
+        if (weakRef != null && weakRef.get() != null) {
+            presenterFactory = weakRef.get();
+        } else {
+            presenterFactory = new CoverPresenterFactory(defaultCachePolicy);
+            presenterFactoriesByContext.put(context, new WeakReference<CoverPresenterFactory>((CoverPresenterFactory) presenterFactory));
+        }
+
+        return presenterFactory;
+    }
+}

@@ -1,0 +1,23 @@
+package amazon.fluid.widget;
+
+import com.amazon.weather.R;
+
+public enum MarketPlaceMetadata$MarketPlace {
+        /**
+         * Each market names a theme attribute holding its icon, read through getStyleAttribute.
+         */
+        DEFAULT(R.attr.f_marketDefault),
+        SPAIN(R.attr.f_marketSpain),
+        JAPAN(R.attr.f_marketJapan),
+        FRANCE(R.attr.f_marketFrance);
+
+        public int styleAttribute;
+
+        MarketPlaceMetadata$MarketPlace(int styleAttribute) {
+            this.styleAttribute = styleAttribute;
+        }
+
+        public int getStyleAttribute() {
+            return styleAttribute;
+        }
+    }

@@ -1,0 +1,107 @@
+package amazon.fluid.widget;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amazon.weather.R;
+
+/**
+ * Presents a text state: shows a label for the first state, applies the style's margins to the
+ * anchor, and derives an accessibility description from the view.
+ */
+public class TextStatePresenter extends AbstractViewStatePresenter<TextView, State> {
+    public Resources resources;
+
+    public int marginRight;
+    public int marginLeft;
+    public int marginTop;
+    public int marginBottom;
+
+    @Override
+    public Object getAnchor() {
+        ViewGroup.MarginLayoutParams lp;
+
+        if (this.anchorObject instanceof AnchorLayout.LayoutParams) {
+            lp = (AnchorLayout.LayoutParams) this.anchorObject;
+        } else if (this.anchorObject instanceof RowStateContainer.RowAnchorPoint) {
+            RowStateContainer.RowAnchorPoint rowAnchorPoint = (RowStateContainer.RowAnchorPoint) this.anchorObject;
+            lp = rowAnchorPoint.layoutParams;
+        } else {
+            return anchorObject;
+        }
+
+        lp.setMargins(marginLeft, marginTop, marginRight, marginBottom);
+        return anchorObject;
+    }
+
+    @Override
+    public void updateContentDescription(Context context) {
+        String description = null;
+        if (getStateCount() > 0) {
+            final State state = states.valueAt(0);
+            // Cleared first so that buildContentDescription below falls back to the text set in
+            // this branch rather than a stale description.
+            view.setContentDescription(null);
+            if (state instanceof TextState) {
+                final TextState textState = (TextState)state;
+                view.setText(description);
+            } else if (state instanceof ProgressState) {
+                final ProgressState progressState = (ProgressState)state;
+                // Progress shows its percent text followed by the localized percent sign.
+                view.setText(progressState.getPercentText() + resources.getString(R.string.f_state_container_percent_sign));
+            } else if (state.getStateId() == R.id.f_state_new) {
+                description = resources.getString(R.string.f_state_container_new);
+                view.setText(description);
+            } else if (state.getStateId() == R.id.f_state_sample) {
+                description = resources.getString(R.string.f_state_container_sample);
+                view.setText(description);
+            } else if (state.getStateId() == R.id.f_state_saved) {
+                description = resources.getString(R.string.f_state_container_saved);
+                view.setText(description);
+            } else if (state.getStateId() == R.id.f_state_queued) {
+                description = resources.getString(R.string.f_state_container_queued);
+                view.setText(description);
+            } else if (state.getStateId() == R.id.f_state_keep) {
+                description = resources.getString(R.string.f_state_container_keep);
+                view.setText(description);
+            } else {
+                view.setText(description);
+            }
+        } else {
+            // With no states, the description is still cleared and then rebuilt from the view's
+            // current text.
+            view.setContentDescription(null);
+        }
+
+        if (view != null) {
+            final CharSequence textStateContentDescription = buildContentDescription();
+            view.setContentDescription(textStateContentDescription);
+        }
+    }
+
+    @Override
+    public void bindViews(Context context) {
+        view = new TextView(context, null, styleResourceId);
+
+        resources = context.getResources();
+
+        // The margins are consumed in the order left, top, right, bottom.
+        int[] margin = AbstractViewStatePresenter.getMarginsFromStyle(context, styleResourceId);
+        marginLeft = margin[0];
+        marginTop = margin[1];
+        marginRight = margin[2];
+        marginBottom = margin[3];
+    }
+
+    @Override
+    public CharSequence buildContentDescription() {
+        if (view.getContentDescription() != null) {
+            return view.getContentDescription();
+        } else {
+            return view.getText();
+        }
+    }
+
+}

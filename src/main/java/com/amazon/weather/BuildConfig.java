@@ -1,0 +1,5 @@
+package com.amazon.weather;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,127 @@
+package com.amazon.weather.data;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.amazon.weather.measurement.Precipitation;
+import com.amazon.weather.measurement.Temperature;
+import com.amazon.weather.measurement.Units;
+import com.amazon.weather.measurement.Wind;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * The daily forecast model object.
+ */
+public class DailyForecast extends AbstractWeatherData<DailyForecastDataPoint> {
+
+    private static final String TAG = DailyForecast.class.getSimpleName();
+
+    /**
+     * Version of the int this class appends after the base fields. It is separate from the base
+     * class version.
+     */
+    private static final int EXTERNALIZABLE_VERSION = 1;
+
+    private static final long serialVersionUID = 0L;
+
+    /**********************************************************/
+    /* Parcelable
+    /**********************************************************/
+
+    public static final Parcelable.Creator<DailyForecast> CREATOR = new Parcelable.Creator<DailyForecast>() {
+        public DailyForecast createFromParcel(final Parcel in) {
+            // The Parcel constructor reads the layout that the base writeToParcel writes.
+            return new DailyForecast(in);
+        }
+
+        public DailyForecast[] newArray(final int size) {
+            return new DailyForecast[size];
+        }
+    };
+
+    /**********************************************************/
+    /* Constructors
+    /**********************************************************/
+
+    public DailyForecast() {
+        super();
+    }
+
+    public DailyForecast(final Parcel in) {
+        super(in);
+    }
+
+    public DailyForecast(List<DailyForecastDataPoint> dataPoints, Date fetchTime, Date expireTime) {
+        // The base constructor rejects null arguments and copies the list, so later changes to the
+        // caller's list have no effect here.
+        super(dataPoints, fetchTime, expireTime);
+    }
+
+    /**********************************************************/
+    /* Cloneable
+    /**********************************************************/
+
+    @SuppressWarnings("unchecked")
+    public DailyForecast clone() {
+        // The cast holds because the base clone keeps the runtime class.
+        return (DailyForecast) super.clone();
+    }
+
+    /**********************************************************/
+    /* Convertible
+    /**********************************************************/
+
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    @Override
+    public DailyForecast convert(Units temperatureUnits, Units precipitationUnits, Units windUnits) {
+        // The cast holds because the base convert starts from a clone of this object.
+        return (DailyForecast) super.convert(temperatureUnits, precipitationUnits, windUnits);
+    }
+
+    /**********************************************************/
+    /* Externalizable
+    /**********************************************************/
+
+    @Override
+    public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+        super.readExternal(in);
+
+        // Reads the int that writeExternal appends after the base fields. A value above
+        // EXTERNALIZABLE_VERSION is still accepted.
+        final int version = in.readInt();
+        if (version < 1) {
+            throw new IOException(String.format("Invalid version number %d for class %s.", version, getClass().getSimpleName()));
+        }
+        if (version > EXTERNALIZABLE_VERSION) {
+            String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version);
+        }
+    }
+
+    @Override
+    public void writeExternal(ObjectOutput out) throws IOException {
+        super.writeExternal(out);
+
+        // Must come after super.writeExternal so readExternal finds it in the same place.
+        out.writeInt(EXTERNALIZABLE_VERSION);
+    }
+
+    /**********************************************************/
+    /* Public methods
+    /**********************************************************/
+
+    public DailyForecast toImperial() {
+        // Uses each measurement's default imperial units; toMetric mirrors it with the metric
+        // defaults.
+        return convert(Temperature.DEFAULT_IMPERIAL_UNITS, Precipitation.DEFAULT_IMPERIAL_UNITS, Wind.DEFAULT_IMPERIAL_UNITS);
+    }
+
+    public DailyForecast toMetric() {
+        return convert(Temperature.DEFAULT_METRIC_UNITS, Precipitation.DEFAULT_METRIC_UNITS, Wind.DEFAULT_METRIC_UNITS);
+    }
+
+}
