@@ -95,7 +95,7 @@ public class BottomPanelTabletFragment extends BottomPanelFragment {
 
         int nightConditionRes = TabletDisplayUtil.getInstance().getIconDrawablResourceForCondition(getActivity(), condition, isDay);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.daily_forecast_condition_icon);
+        ImageView imageView = (ImageView) view.findViewById(R.id.daily_forecast_weather_icon);
 
         // A zero resource id leaves whatever image the view already shows.
         if (imageView != null && conditionRes != 0) {

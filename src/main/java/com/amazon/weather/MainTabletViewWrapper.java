@@ -213,7 +213,7 @@ public class MainTabletViewWrapper extends MainViewWrapper
                 dailyForecastTileDayOfWeekTextContentDescription = DisplayUtil.getInstance().formatLongDayOfWeek(mContext, mLocation.getTimeZone(), dataPointTime);
             }
 
-            TextView dailyForcastTileTimeText = (TextView)tile.findViewById(R.id.time_text);
+            TextView dailyForcastTileTimeText = (TextView)tile.findViewById(R.id.forecast_highlight_time_text);
             // The tile layout may lack a time field, in which case the label is skipped.
             if (dailyForcastTileTimeText != null)
             {

@@ -328,6 +328,9 @@ public final class R {
 		public final static int formatted_location = 2131099820;
 		public final static int data_placeholder = 2131099818;
 		public final static int adding_location_progress = 2131099817;
+		public final static int f_back_content_description = 2131099881;
+		public final static int accuweather_key_photos = 2131099882;
+		public final static int accuweather_imagery_data_url = 2131099883;
 	}
 
 	public static final class style {
@@ -478,6 +481,7 @@ public final class R {
 		public final static int location_subtitle_on_spinner = 2131558493;
 		public final static int spinner_frame_layout = 2131558491;
 
+		public final static int weather_view = 2131558497;
 	}
 
 	public final static class integer {
@@ -501,6 +505,8 @@ public final class R {
 		public final static int config_highlight_forecast_days = 2131230735;
 		public final static int config_highlight_forecast_hours = 2131230734;
 		public final static int default_search_delay_in_ms = 2131230739;
+		public final static int config_hourly_forecast_length = 2131230740;
+		public final static int config_daily_forecast_length = 2131230741;
 	}
 
 	public final static class dimen {
@@ -683,6 +689,7 @@ public final class R {
 		public final static int ic_delete_amazon_dark = 2130837537;
 		public final static int ic_delete_amazon_selector_light = 2130837540;
 		public final static int ic_add_amazon_dark = 2130837525;
+		public final static int nc_lighthouse_day = 2130837575;
 	}
 
 	public static final class layout {

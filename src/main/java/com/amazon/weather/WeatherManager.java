@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazon.weather.cache.WeatherDataCache;
+import com.amazon.weather.cache.WeatherDataCacheKey;
 import com.amazon.weather.cache.WeatherDataFileCache;
 import com.amazon.weather.data.CurrentConditions;
 import com.amazon.weather.data.DailyForecast;
@@ -19,6 +20,7 @@ import com.amazon.weather.data.HourlyForecast;
 import com.amazon.weather.location.GeoCoordinates;
 import com.amazon.weather.location.WeatherLocation;
 import com.amazon.weather.location.WeatherLocationInfo;
+import com.amazon.weather.photos.WeatherPhotos;
 import com.amazon.weather.service.IWeatherService;
 import com.amazon.weather.util.ConnectionUtil;
 import com.amazon.weather.util.DemoManagerUtil;
@@ -82,9 +84,9 @@ public class WeatherManager {
     private static WeatherManager sInstance;
 
     private final Context mContext;
-    private final WeatherDataCache<CurrentConditions> mCurrentConditionsCache;
-    private final WeatherDataCache<HourlyForecast> mHourlyForecastCache;
-    private final WeatherDataCache<DailyForecast> mDailyForecastCache;
+    private final WeatherDataCache<WeatherDataCacheKey, CurrentConditions> mCurrentConditionsCache;
+    private final WeatherDataCache<WeatherDataCacheKey, HourlyForecast> mHourlyForecastCache;
+    private final WeatherDataCache<WeatherDataCacheKey, DailyForecast> mDailyForecastCache;
     private WeatherServiceConnection mConnection;
     private boolean mConnecting;
     private IWeatherService mService;
@@ -127,7 +129,7 @@ public class WeatherManager {
      * Test constructor. It injects the caches and keeps the given context as is, without switching
      * to the application context.
      */
-    WeatherManager(Context context, WeatherDataCache<CurrentConditions> currentConditionsCache, WeatherDataCache<HourlyForecast> hourlyForecastCache, WeatherDataCache<DailyForecast> dailyForecastCache) {
+    WeatherManager(Context context, WeatherDataCache<WeatherDataCacheKey, CurrentConditions> currentConditionsCache, WeatherDataCache<WeatherDataCacheKey, HourlyForecast> hourlyForecastCache, WeatherDataCache<WeatherDataCacheKey, DailyForecast> dailyForecastCache) {
         this.mContext = context;
         this.mCurrentConditionsCache = currentConditionsCache;
         this.mHourlyForecastCache = hourlyForecastCache;
@@ -483,6 +485,35 @@ public class WeatherManager {
     }
 
     /**
+     * Returns the weather photos for the provided location, if available. Photos are not cached
+     * here; the service keeps them while they are fresh.
+     */
+    public WeatherPhotos getWeatherPhotos(WeatherLocation location, Locale locale) throws IOException {
+        assertNotMainThread();
+
+        if (location == null) {
+            throw new IllegalArgumentException("Location can not be null.");
+        }
+
+        WeatherPhotos ret = null;
+        if (ConnectionUtil.getInstance().isConnected(mContext) ||
+                DemoManagerUtil.getInstance().isDemo(mContext)) {
+            try {
+                IWeatherService service = getWeatherService();
+                if (service != null) {
+                    String localeStr =
+                            locale != null ? locale.toString() : Locale.getDefault().toString();
+                    ret = service.getWeatherPhotos(location, localeStr);
+                }
+            } catch (Exception e) {
+                throw new IOException(e.getMessage());
+            }
+        }
+
+        return ret;
+    }
+
+    /**
      * Compares loopers, so any thread without the main looper passes, including threads with no
      * looper at all.
      */
@@ -563,7 +594,8 @@ public class WeatherManager {
      * Describes the number of hours of hourly forecasted weather data expected.
      */
     public enum HourlyForecastLength {
-        TWELVE_HOURS;
+        TWELVE_HOURS,
+        TWENTYFOUR_HOURS;
 
         /**
          * Number of forecast hours sent to the service. The -1 branch is reachable only if a
@@ -575,6 +607,9 @@ public class WeatherManager {
                 case TWELVE_HOURS:
                     result = 12;
                     break;
+                case TWENTYFOUR_HOURS:
+                    result = 24;
+                    break;
                 default:
                     result = -1;
             }
@@ -582,7 +617,8 @@ public class WeatherManager {
         }
 
         /**
-         * Overload that takes an hour count. 12 maps to TWELVE_HOURS, and any other value throws.
+         * Overload that takes an hour count. 12 maps to TWELVE_HOURS, 24 to TWENTYFOUR_HOURS, and
+         * any other value throws.
          */
         public static HourlyForecastLength valueOf(int length) {
             HourlyForecastLength result;
@@ -590,10 +626,33 @@ public class WeatherManager {
                 case 12:
                     result = HourlyForecastLength.TWELVE_HOURS;
                     break;
+                case 24:
+                    result = HourlyForecastLength.TWENTYFOUR_HOURS;
+                    break;
                 default:
                     throw new IllegalArgumentException(String.format("Unsupported hourly forecast length %d.", length));
             }
             return result;
+        }
+    }
+
+    /**
+     * Sizes of the radar and satellite images, by their pixel resolution.
+     */
+    public enum ImageSize {
+        SQUARE_480("480x480");
+
+        private final String mResolution;
+
+        ImageSize(String resolution) {
+            mResolution = resolution;
+        }
+
+        /**
+         * The resolution as width x height, for example 480x480.
+         */
+        public String getResolution() {
+            return mResolution;
         }
     }
 

@@ -135,11 +135,11 @@ public class WeatherTabletViewPager extends WeatherViewPager {
 
     private final WeatherViewPublisher mPublisher = new WeatherViewPublisher() {
         @Override
-        protected void updateMainInformation() {
+        public void updateMainInformation() {
             // Runs after the base class has filled in the text, because it edits that text.
             super.updateMainInformation();
             TextView temperatureTextView =
-                    (TextView) mHostView.findViewById(R.id.main_weather_temperature_value_text_view);
+                    (TextView) mHostView.findViewById(R.id.temperature_value);
             if (temperatureTextView != null) {
                 String temperature = temperatureTextView.getText().toString();
                 String degreeSymbol =
@@ -152,12 +152,12 @@ public class WeatherTabletViewPager extends WeatherViewPager {
         }
 
         @Override
-        protected void updateBackground() {
+        public void updateBackground() {
             // Backgrounds are not updated on tablets.
         }
 
         @Override
-        protected int getIllustrationDrawableResource(
+        public int getIllustrationDrawableResource(
                 CurrentConditionsDataPoint currentConditionsDataPoint) {
             // 0 means no drawable when there is no data point.
             return currentConditionsDataPoint != null
@@ -169,7 +169,7 @@ public class WeatherTabletViewPager extends WeatherViewPager {
         }
 
         @Override
-        protected int getBackgroundDrawableResource(
+        public int getBackgroundDrawableResource(
                 CurrentConditionsDataPoint currentConditionsDataPoint) {
             return currentConditionsDataPoint != null
                     ? TabletDisplayUtil.getInstance().getBackgroundDrawablResourceForCondition(

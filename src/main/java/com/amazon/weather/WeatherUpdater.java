@@ -14,12 +14,14 @@ import com.amazon.weather.data.HourlyForecast;
 import com.amazon.weather.location.WeatherLocation;
 import com.amazon.weather.parallel.CurrentConditionsCommand;
 import com.amazon.weather.parallel.DailyForecastCommand;
+import com.amazon.weather.parallel.FetchCommand;
 import com.amazon.weather.parallel.FetchExecutor;
 import com.amazon.weather.parallel.HourlyForecastCommand;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -29,6 +31,15 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 public class WeatherUpdater {
+
+    /**
+     * The kinds of weather data an updater fetches.
+     */
+    public enum UpdateRequest {
+        CURRENT_CONDITIONS,
+        HOURLY_FORECAST,
+        DAILY_FORECAST
+    }
 
     public interface WeatherUpdateListener {
         void weatherUpdated(
@@ -54,6 +65,8 @@ public class WeatherUpdater {
     private int mMaxConcurrentUpdateTasks;
     private long mMinUpdateIntervalMillis;
     private long mMaxUpdateIntervalMillis;
+
+    private final EnumSet<UpdateRequest> mUpdateRequests;
 
     private WeatherManager.HourlyForecastLength mHourlyForecastLength =
         DEFAULT_HOURLY_FORECAST_LENGTH;
@@ -89,7 +102,19 @@ public class WeatherUpdater {
             Context context,
             WeatherManager.HourlyForecastLength hourlyForecastLength,
             WeatherManager.DailyForecastLength dailyForecastLength) {
+        this(context, EnumSet.allOf(UpdateRequest.class), hourlyForecastLength, dailyForecastLength);
+    }
+
+    /**
+     * An updater that fetches only the requested kinds of weather data.
+     */
+    public WeatherUpdater(
+            Context context,
+            EnumSet<UpdateRequest> updateRequests,
+            WeatherManager.HourlyForecastLength hourlyForecastLength,
+            WeatherManager.DailyForecastLength dailyForecastLength) {
         mContext = context.getApplicationContext();
+        mUpdateRequests = EnumSet.copyOf(updateRequests);
         mHourlyForecastLength = hourlyForecastLength;
         mDailyForecastLength = dailyForecastLength;
         // The resource values are in seconds, e.g. 300 becomes 300000 ms.
@@ -389,10 +414,19 @@ public class WeatherUpdater {
                 new DailyForecastCommand(mContext, mLocation, Locale.getDefault(),
                         mDailyForecastLength);
 
+            List<FetchCommand> commands = new ArrayList<FetchCommand>();
+            if (mUpdateRequests.contains(UpdateRequest.CURRENT_CONDITIONS)) {
+                commands.add(currentConditionsCommand);
+            }
+            if (mUpdateRequests.contains(UpdateRequest.HOURLY_FORECAST)) {
+                commands.add(hourlyForecastCommand);
+            }
+            if (mUpdateRequests.contains(UpdateRequest.DAILY_FORECAST)) {
+                commands.add(dailyForecastCommand);
+            }
+
             try {
-                FetchExecutor.getInstance().fetch(currentConditionsCommand,
-                                                  hourlyForecastCommand,
-                                                  dailyForecastCommand);
+                FetchExecutor.getInstance().fetch(commands.toArray(new FetchCommand[commands.size()]));
             } catch (InterruptedException ex) {
                 Log.e(TAG, String.format("Failed to update weather data for %s.",
                             formatLocationNameForLogging(mLocations.indexOf(mLocation), mLocation)),

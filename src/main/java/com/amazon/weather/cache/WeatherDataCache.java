@@ -2,8 +2,12 @@ package com.amazon.weather.cache;
 
 import com.amazon.weather.data.AbstractWeatherData;
 import com.amazon.weather.data.AbstractWeatherDataPoint;
+import com.amazon.weather.location.WeatherLocation;
 
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -75,6 +79,52 @@ public class WeatherDataCache<K extends WeatherDataCacheKey, T extends AbstractW
         {
             mCacheMapReadLock.unlock();
         }
+    }
+
+    /**
+     * The entry for a location and locale, under a plain {@link WeatherDataCacheKey}.
+     */
+    @SuppressWarnings("unchecked")
+    public T get(final WeatherLocation location, final Locale locale)
+    {
+        return get((K) new WeatherDataCacheKey(location, locale));
+    }
+
+    /**
+     * Stores data under a plain {@link WeatherDataCacheKey} for the location and locale.
+     */
+    @SuppressWarnings("unchecked")
+    public T put(final WeatherLocation location, final Locale locale, final T value)
+    {
+        return put((K) new WeatherDataCacheKey(location, locale), value);
+    }
+
+    /**
+     * Removes every entry whose location or locale is not in the sets to retain.
+     *
+     * @return true if any entry was removed
+     */
+    public boolean filter(final Set<WeatherLocation> retainLocations, final Set<Locale> retainLocales)
+    {
+        boolean removed = false;
+        mCacheMapWriteLock.lock();
+        try
+        {
+            for (Iterator<K> keys = mCacheMap.keySet().iterator(); keys.hasNext();)
+            {
+                final K key = keys.next();
+                if (!retainLocations.contains(key.getLocation()) || !retainLocales.contains(key.getLocale()))
+                {
+                    keys.remove();
+                    removed = true;
+                }
+            }
+        }
+        finally
+        {
+            mCacheMapWriteLock.unlock();
+        }
+        return removed;
     }
 
     @Override

@@ -21,10 +21,11 @@ import java.util.concurrent.TimeUnit;
  * A file-backed {@link WeatherDataCache} with an easy-to-use factory method. Read and write errors are logged, but
  * typically swallowed by this implementation.
  * 
+ * @param <K> the type of the cache keys
  * @param <T> the type of weather data contained in the cache
  */
-public class WeatherDataFileCache<T extends AbstractWeatherData<? extends AbstractWeatherDataPoint>> extends
-        WeatherDataCache<T>
+public class WeatherDataFileCache<K extends WeatherDataCacheKey, T extends AbstractWeatherData<? extends AbstractWeatherDataPoint>> extends
+        WeatherDataCache<K, T>
 {
     private static final String TAG = WeatherDataFileCache.class.getSimpleName();
 
@@ -73,7 +74,7 @@ public class WeatherDataFileCache<T extends AbstractWeatherData<? extends Abstra
         {
             // Read the existing cache into memory at construction time
             @SuppressWarnings("unchecked")
-            HashMap<WeatherDataCacheKey, T> cacheMap = (HashMap<WeatherDataCacheKey, T>) SerializationUtil
+            HashMap<K, T> cacheMap = (HashMap<K, T>) SerializationUtil
                     .getInstance().readSerializableFromFile(mFile);
             mCacheMap = cacheMap;
         }
@@ -188,23 +189,23 @@ public class WeatherDataFileCache<T extends AbstractWeatherData<? extends Abstra
         return result;
     }
 
-    public static <T extends AbstractWeatherData<? extends AbstractWeatherDataPoint>> WeatherDataCache<T> createWeatherDataCache(
+    public static <K extends WeatherDataCacheKey, T extends AbstractWeatherData<? extends AbstractWeatherDataPoint>> WeatherDataCache<K, T> createWeatherDataCache(
             File cacheFile)
     {
-        WeatherDataCache<T> result;
+        WeatherDataCache<K, T> result;
         try
         {
             // Both branches construct the cache the same way. They differ only in the log message.
             if (!cacheFile.exists())
             {
                 // normal first boot
-                result = new WeatherDataFileCache<T>(cacheFile);
+                result = new WeatherDataFileCache<K, T>(cacheFile);
                 Log.d(TAG, String.format("Successfully created weather data cache '%s'.", cacheFile));
             }
             else
             {
                 // normal path
-                result = new WeatherDataFileCache<T>(cacheFile);
+                result = new WeatherDataFileCache<K, T>(cacheFile);
                 Log.d(TAG, String.format("Successfully read %d byte weather data cache '%s'.", cacheFile.length(),
                         cacheFile));
             }
@@ -218,7 +219,7 @@ public class WeatherDataFileCache<T extends AbstractWeatherData<? extends Abstra
             cacheFile.delete();
             try
             {
-                result = new WeatherDataFileCache<T>(cacheFile);
+                result = new WeatherDataFileCache<K, T>(cacheFile);
                 Log.d(TAG, String.format("Successfully created weather data cache '%s' after deleting and retrying.",
                         cacheFile));
             }
@@ -226,7 +227,7 @@ public class WeatherDataFileCache<T extends AbstractWeatherData<? extends Abstra
             {
                 Log.e(TAG, String.format("Failed to create weather data cache '%s' - falling back to in-memory cache.",
                         cacheFile), e2);
-                result = new WeatherDataCache<T>();
+                result = new WeatherDataCache<K, T>();
             }
         }
 

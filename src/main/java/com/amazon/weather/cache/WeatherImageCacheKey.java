@@ -77,8 +77,8 @@ public class WeatherImageCacheKey
     @Override
     public String toString()
     {
-        return String.format("<%s,%s,%s>", mLocation.getInfo().getName(),
-                mLocale.toString(), mImageSize.name());
+        return String.format("<%s,%s,%s>", getLocation().getInfo().getName(),
+                getLocale().toString(), mImageSize.name());
     }
 
     @Override

@@ -26,6 +26,10 @@ public final class WeatherLocation implements Parcelable, Externalizable {
     private WeatherLocationInfo mInfo;
     private GeoCoordinates mCoordinates;
     private TimeZone mTimeZone;
+    /**
+     * Marks a location shown for the moment rather than saved; it takes no part in equals.
+     */
+    private transient boolean mTemporaryLocation;
 
     public WeatherLocation(final WeatherLocationInfo info, final GeoCoordinates coordinates, final TimeZone timeZone) {
         if (info == null) {
@@ -160,6 +164,10 @@ public final class WeatherLocation implements Parcelable, Externalizable {
         // Only the ID is written, so after reading, the zone is whatever TimeZone.getTimeZone
         // resolves for that ID.
         out.writeUTF(mTimeZone.getID());
+    }
+
+    public void setTemporaryLocation(final boolean temporaryLocation) {
+        mTemporaryLocation = temporaryLocation;
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.amazon.weather.preferences;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import android.widget.Toolbar;
 import android.view.View;
 
 import com.amazon.weather.R;

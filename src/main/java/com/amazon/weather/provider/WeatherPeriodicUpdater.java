@@ -14,7 +14,6 @@ import com.amazon.weather.data.CurrentConditions;
 import com.amazon.weather.data.DailyForecast;
 import com.amazon.weather.data.HourlyForecast;
 import com.amazon.weather.location.WeatherLocation;
-import com.amazon.weather.photos.WeatherPhotos;
 
 import java.util.EnumSet;
 
@@ -65,8 +64,7 @@ public class WeatherPeriodicUpdater extends BroadcastReceiver {
       @Override
       public void weatherUpdated(int updateType, WeatherLocation location,
           CurrentConditions currentConditions,
-          HourlyForecast hourlyForecast, DailyForecast dailyForecast,
-          WeatherPhotos photos) {
+          HourlyForecast hourlyForecast, DailyForecast dailyForecast) {
         // Observers of CONTENT_URI are told to reload before the updater is stopped.
         context.getContentResolver().notifyChange(WeatherContract.CONTENT_URI,
             null);

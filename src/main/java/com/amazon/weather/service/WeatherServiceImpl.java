@@ -9,8 +9,10 @@ import com.amazon.weather.data.AbstractWeatherData;
 import com.amazon.weather.data.CurrentConditions;
 import com.amazon.weather.data.DailyForecast;
 import com.amazon.weather.data.HourlyForecast;
+import com.amazon.weather.images.WeatherImages;
 import com.amazon.weather.location.WeatherLocation;
 import com.amazon.weather.location.WeatherLocationInfo;
+import com.amazon.weather.photos.WeatherPhotos;
 import com.amazon.weather.service.business.DataRetriever;
 import com.amazon.weather.service.exception.WeatherParserException;
 import com.amazon.weather.service.exception.WeatherRetrievalException;
@@ -262,7 +264,7 @@ public class WeatherServiceImpl extends IWeatherService.Stub {
             if (DaytimeCorrectionUtil.getInstance().isExpirationCorrectionNecessary(current, daily)) {
 
                 result = DaytimeCorrectionUtil.getInstance()
-                        .getExpirationCorrectedCurrentConditions(current, daily);
+                        .getExpirationCorrectedCurrentConditions(result, daily);
 
             }
 
@@ -321,6 +323,76 @@ public class WeatherServiceImpl extends IWeatherService.Stub {
             throw new IllegalStateException("Failed to retrieve daily forecast data.");
         } catch (final WeatherParserException wpe) {
             throw new IllegalStateException("Failed to parse daily forecast data.");
+        } catch (final Throwable t) {
+            if (TextUtils.isEmpty(t.getMessage())) {
+                throw new IllegalStateException(t.getClass().getSimpleName());
+            } else {
+                throw new IllegalStateException(String.format("%s - %s", t.getClass()
+                        .getSimpleName(), t.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public WeatherPhotos getWeatherPhotos(final WeatherLocation location,
+            final String desiredLocaleString) throws RemoteException {
+        try {
+            final Locale desiredLocale = LocaleUtil.getInstance().createLocaleFromString(
+                    desiredLocaleString);
+
+            return mDataRetriever.getWeatherPhotos(location, desiredLocale);
+        } catch (final WeatherRetrievalException wre) {
+            throw new IllegalStateException("Failed to retrieve weather photos data.");
+        } catch (final WeatherParserException wpe) {
+            throw new IllegalStateException("Failed to parse weather photos data.");
+        } catch (final Throwable t) {
+            if (TextUtils.isEmpty(t.getMessage())) {
+                throw new IllegalStateException(t.getClass().getSimpleName());
+            } else {
+                throw new IllegalStateException(String.format("%s - %s", t.getClass()
+                        .getSimpleName(), t.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public WeatherImages getRadarImages(final WeatherLocation location,
+            final String desiredLocaleString, final String size) throws RemoteException {
+        try {
+            final Locale desiredLocale = LocaleUtil.getInstance().createLocaleFromString(
+                    desiredLocaleString);
+
+            // the image size comes as the name of its enum value
+            return mDataRetriever.getRadarImages(location, desiredLocale,
+                    WeatherManager.ImageSize.valueOf(size));
+        } catch (final WeatherRetrievalException wre) {
+            throw new IllegalStateException("Failed to retrieve radar images data.");
+        } catch (final WeatherParserException wpe) {
+            throw new IllegalStateException("Failed to parse radar images data.");
+        } catch (final Throwable t) {
+            if (TextUtils.isEmpty(t.getMessage())) {
+                throw new IllegalStateException(t.getClass().getSimpleName());
+            } else {
+                throw new IllegalStateException(String.format("%s - %s", t.getClass()
+                        .getSimpleName(), t.getMessage()));
+            }
+        }
+    }
+
+    @Override
+    public WeatherImages getSatelliteImages(final WeatherLocation location,
+            final String desiredLocaleString, final String size) throws RemoteException {
+        try {
+            final Locale desiredLocale = LocaleUtil.getInstance().createLocaleFromString(
+                    desiredLocaleString);
+
+            // the image size comes as the name of its enum value
+            return mDataRetriever.getSatelliteImages(location, desiredLocale,
+                    WeatherManager.ImageSize.valueOf(size));
+        } catch (final WeatherRetrievalException wre) {
+            throw new IllegalStateException("Failed to retrieve satellite images data.");
+        } catch (final WeatherParserException wpe) {
+            throw new IllegalStateException("Failed to parse satellite images data.");
         } catch (final Throwable t) {
             if (TextUtils.isEmpty(t.getMessage())) {
                 throw new IllegalStateException(t.getClass().getSimpleName());

@@ -1,6 +1,7 @@
 package com.amazon.weather.util;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.amazon.weather.WeatherManager;
 import com.amazon.weather.data.CurrentConditions;
@@ -9,6 +10,8 @@ import com.amazon.weather.data.DailyForecast;
 import com.amazon.weather.data.DailyForecastDataPoint;
 import com.amazon.weather.data.HourlyForecast;
 import com.amazon.weather.data.HourlyForecastDataPoint;
+import com.amazon.weather.images.WeatherImage;
+import com.amazon.weather.images.WeatherImages;
 import com.amazon.weather.location.GeoCoordinates;
 import com.amazon.weather.location.WeatherLocation;
 import com.amazon.weather.location.WeatherLocationInfo;
@@ -18,6 +21,8 @@ import com.amazon.weather.measurement.Precipitation;
 import com.amazon.weather.measurement.Temperature;
 import com.amazon.weather.measurement.Units;
 import com.amazon.weather.measurement.Wind;
+import com.amazon.weather.photos.WeatherPhoto;
+import com.amazon.weather.photos.WeatherPhotos;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -125,6 +130,9 @@ public class WeatherTestUtil {
     private static final double DIRECTION_MAX_DEGREES = 360.0;
 
     private static final double TEMPERATURE_MAX_HIGH_LOW_DELTA_FAHRENHEIT = 20.0;
+
+    private static final int TEST_IMAGE_COUNT = 4;
+    private static final String TEST_IMAGE_URL_FORMAT = "http://images.test/%s/%d.png";
 
     private static final String LINE_SEPARATOR_PROPERTY = "line.separator";
 
@@ -523,6 +531,46 @@ public class WeatherTestUtil {
         final DailyForecast dailyForecast =
                 new DailyForecast(dataPoints, fetchTime, expireTime);
         return dailyForecast;
+    }
+
+
+    /**
+     * Get a test set of radar images: one an hour, ending at the fetch time.
+     */
+    public WeatherImages getTestRadarImages(final WeatherManager.ImageSize imageSize) {
+        final Date fetchTime = new Date();
+        final Date expireTime = new Date(fetchTime.getTime() + ONE_HOUR_IN_MILLISECONDS);
+        final String[] size = imageSize.getResolution().split("x");
+        final List<WeatherImage> images = new ArrayList<WeatherImage>();
+
+        for (int ii = 0; ii < TEST_IMAGE_COUNT; ++ii) {
+            final Date imageTime = new Date(fetchTime.getTime()
+                    - (TEST_IMAGE_COUNT - 1 - ii) * ONE_HOUR_IN_MILLISECONDS);
+            final Uri link = Uri.parse(String.format(TEST_IMAGE_URL_FORMAT, "radar", ii));
+            images.add(new WeatherImage(imageTime, link, Integer.parseInt(size[0]),
+                    Integer.parseInt(size[1])));
+        }
+
+        return new WeatherImages(images, fetchTime, expireTime, imageSize);
+    }
+
+    /**
+     * Get a test set of weather photos.
+     */
+    public WeatherPhotos getTestWeatherPhotos() {
+        final Date fetchTime = new Date();
+        final Date expireTime = new Date(fetchTime.getTime() + ONE_HOUR_IN_MILLISECONDS);
+        final List<WeatherPhoto> photos = new ArrayList<WeatherPhoto>();
+
+        for (int ii = 0; ii < TEST_IMAGE_COUNT; ++ii) {
+            final Uri portrait = Uri.parse(String.format(TEST_IMAGE_URL_FORMAT, "portrait", ii));
+            final Uri landscape = Uri.parse(String.format(TEST_IMAGE_URL_FORMAT, "landscape", ii));
+            photos.add(new WeatherPhoto(portrait, portrait, portrait, portrait, portrait,
+                    landscape, landscape, landscape, landscape, landscape, "test",
+                    getRandomCondition().toString()));
+        }
+
+        return new WeatherPhotos(photos, fetchTime, expireTime);
     }
 
 

@@ -163,9 +163,9 @@ public class WeatherLocationCache {
         // An access-ordered map reorders its entries on get, so this needs exclusive access
         mCacheMapWriteLock.lock();
         try {
-            // The key pairs the string from GeoHashUtils.a at mGeohashLength with the locale. Two
+            // The key pairs the string from GeoHashUtils.encode at mGeohashLength with the locale. Two
             // coordinates share an entry only when both that string and the locale match.
-            final String geohash = GeoHashUtils.a(latitude, longitude, mGeohashLength);
+            final String geohash = GeoHashUtils.encode(latitude, longitude, mGeohashLength);
             final WeatherLocationCacheKey locationKey = new WeatherLocationCacheKey(geohash, locale);
             // Returns null both when the key is absent and when null was stored for it.
             return mCache.get(locationKey);
@@ -280,7 +280,7 @@ public class WeatherLocationCache {
     public WeatherLocation put(double latitude, double longitude, Locale locale, WeatherLocation location) {
         mCacheMapWriteLock.lock();
         try {
-            final String geohash = GeoHashUtils.a(latitude, longitude, mGeohashLength);
+            final String geohash = GeoHashUtils.encode(latitude, longitude, mGeohashLength);
             final WeatherLocationCacheKey locationKey = new WeatherLocationCacheKey(geohash, locale);
             // Putting an existing key replaces its value and marks it most recently used. A new
             // key past maxEntries evicts the least recently used entry.

@@ -4,7 +4,7 @@ package com.amazon.weather.service.exception;
  * Exception that gets thrown when there's an issue between processing
  * weather data points and parsing them into objects.  
  */
-public class WeatherParserException extends Exception {
+public class WeatherParserException extends RuntimeException {
 	
 	/**
 	 * Kept fixed so instances serialized earlier still deserialize; changing the value breaks

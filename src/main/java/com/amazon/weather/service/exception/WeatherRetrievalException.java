@@ -4,7 +4,7 @@ package com.amazon.weather.service.exception;
  * Exception that gets thrown when there's an issue retrieving the
  * weather data.  
  */
-public class WeatherRetrievalException extends Exception {	
+public class WeatherRetrievalException extends RuntimeException {	
 	/**
 	 * Kept fixed; changing it makes previously serialized instances of this exception fail to
 	 * deserialize.

@@ -1,24 +1,28 @@
 package com.amazon.weather.service.business.parser;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.amazon.client.metrics.MetricEvent;
-import com.amazon.org.codehaus.jackson.JsonParseException;
-import com.amazon.org.codehaus.jackson.annotate.JsonAutoDetect;
-import com.amazon.org.codehaus.jackson.annotate.JsonMethod;
-import com.amazon.org.codehaus.jackson.map.DeserializationConfig;
-import com.amazon.org.codehaus.jackson.map.JsonMappingException;
-import com.amazon.org.codehaus.jackson.map.MapperConfig;
-import com.amazon.org.codehaus.jackson.map.ObjectMapper;
-import com.amazon.org.codehaus.jackson.map.PropertyNamingStrategy;
-import com.amazon.org.codehaus.jackson.map.introspect.AnnotatedField;
+import org.codehaus.jackson.JsonParseException;
+import org.codehaus.jackson.annotate.JsonAutoDetect;
+import org.codehaus.jackson.annotate.JsonMethod;
+import org.codehaus.jackson.map.DeserializationConfig;
+import org.codehaus.jackson.map.JsonMappingException;
+import org.codehaus.jackson.map.MapperConfig;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.map.PropertyNamingStrategy;
+import org.codehaus.jackson.map.introspect.AnnotatedField;
 import com.amazon.weather.data.CurrentConditions;
 import com.amazon.weather.data.CurrentConditionsDataPoint;
 import com.amazon.weather.data.DailyForecast;
 import com.amazon.weather.data.DailyForecastDataPoint;
 import com.amazon.weather.data.HourlyForecast;
+import com.amazon.weather.WeatherManager;
 import com.amazon.weather.data.HourlyForecastDataPoint;
+import com.amazon.weather.images.WeatherImage;
+import com.amazon.weather.images.WeatherImages;
 import com.amazon.weather.location.GeoCoordinates;
 import com.amazon.weather.location.WeatherLocation;
 import com.amazon.weather.location.WeatherLocationInfo;
@@ -28,10 +32,18 @@ import com.amazon.weather.measurement.Precipitation;
 import com.amazon.weather.measurement.Temperature;
 import com.amazon.weather.measurement.Units;
 import com.amazon.weather.measurement.Wind;
+import com.amazon.weather.photos.WeatherPhoto;
+import com.amazon.weather.photos.WeatherPhotos;
 import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.CurrentConditionsPojo;
 import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.DailyForecastContainerPojo;
 import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.DailyForecastPojo;
 import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.HourlyForecastPojo;
+import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.ImagePojo;
+import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.ImageSetPojo;
+import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.ImageryPojo;
+import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.LocationPhotosPojo;
+import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.PhotoLinksPojo;
+import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.PhotoPojo;
 import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.LocationInfoPojo;
 import com.amazon.weather.service.business.parser.AccuWeatherParserPojos.LocationPojo;
 import com.amazon.weather.service.business.requester.WeatherResponse;
@@ -183,6 +195,20 @@ public class AccuWeatherParser implements WeatherParser
     private static final String METRIC_PARSE_LOCATION_FOR_LOCATION_INFO_SUCCESS = "parseRawLocationForLocationInfo.Success";
 
     private static final String METRIC_PARSE_LOCATION_FOR_LOCATION_INFO_TIMER = "parseRawLocationForLocationInfo.Timer";
+
+    private static final String METRIC_PARSE_RADAR_IMAGES = "parseRawRadarImages";
+
+    private static final String METRIC_PARSE_SATELLITE_IMAGES = "parseRawSatelliteImages";
+
+    private static final String METRIC_PARSE_WEATHER_PHOTOS = "parseRawWeatherPhotos";
+
+    private static final String METRIC_SUFFIX_EXCEPTION = ".Exception";
+
+    private static final String METRIC_SUFFIX_IO_EXCEPTION = ".IOException";
+
+    private static final String METRIC_SUFFIX_SUCCESS = ".Success";
+
+    private static final String METRIC_SUFFIX_TIMER = ".Timer";
 
     /**
      * The simple class name is used as the metric source, so renaming the class changes the source
@@ -997,5 +1023,151 @@ public class AccuWeatherParser implements WeatherParser
         }
         // This is non-null whenever the method returns normally.
         return dailyForecast;
+    }
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.amazon.weather.service.business.parser.WeatherParser#parseRawRadarImages(WeatherResponse)
+     */
+    @Override
+    public WeatherImages parseRawRadarImages(final WeatherResponse weatherResponse) throws WeatherParserException
+    {
+        return parseRawImages(weatherResponse, true, METRIC_PARSE_RADAR_IMAGES);
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.amazon.weather.service.business.parser.WeatherParser#parseRawSatelliteImages(WeatherResponse)
+     */
+    @Override
+    public WeatherImages parseRawSatelliteImages(final WeatherResponse weatherResponse) throws WeatherParserException
+    {
+        return parseRawImages(weatherResponse, false, METRIC_PARSE_SATELLITE_IMAGES);
+    }
+
+    /*
+     * The imagery response holds both the radar and the satellite set; this reads one of them.
+     */
+    private WeatherImages parseRawImages(final WeatherResponse weatherResponse, final boolean radar,
+            final String metricName) throws WeatherParserException
+    {
+        final MetricEvent metricEvent =
+                MetricsUtil.getInstance().createMetricEvent(mContext, METRIC_SOURCE_NAME);
+        metricEvent.startTimer(metricName + METRIC_SUFFIX_TIMER);
+
+        WeatherImages weatherImages = null;
+        try
+        {
+            final ImageryPojo rawImagery = mObjectMapper.readValue(weatherResponse.getContent(), ImageryPojo.class);
+            rawImagery.validate();
+            final ImageSetPojo rawImageSet = radar ? rawImagery.radar : rawImagery.satellite;
+            final WeatherManager.ImageSize imageSize = getImageSizeForResolution(rawImageSet.size);
+            final String[] dimensions = rawImageSet.size.split("x");
+
+            final List<WeatherImage> images = new ArrayList<WeatherImage>();
+            for (final ImagePojo rawImage : rawImageSet.images)
+            {
+                rawImage.validate();
+                images.add(new WeatherImage(new Date(rawImage.epochDate * 1000), Uri.parse(rawImage.url),
+                        Integer.parseInt(dimensions[0]), Integer.parseInt(dimensions[1])));
+            }
+            weatherImages = new WeatherImages(images, weatherResponse.getFetchTime(), weatherResponse.getExpireTime(),
+                    imageSize);
+
+            metricEvent.stopTimer(metricName + METRIC_SUFFIX_TIMER);
+            metricEvent.addCounter(metricName + METRIC_SUFFIX_SUCCESS, 1.0);
+        }
+        catch (final IOException ioe)
+        {
+            metricEvent.removeTimer(metricName + METRIC_SUFFIX_TIMER);
+            metricEvent.addCounter(metricName + METRIC_SUFFIX_IO_EXCEPTION, 1.0);
+            throw new WeatherParserException(String.format("%s caught while parsing %s - data:[%s].",
+                    ioe.getClass().getSimpleName(), radar ? "radar images" : "satellite images", weatherResponse), ioe);
+        }
+        catch (final Exception ex)
+        {
+            metricEvent.removeTimer(metricName + METRIC_SUFFIX_TIMER);
+            metricEvent.addCounter(metricName + METRIC_SUFFIX_EXCEPTION, 1.0);
+            throw new WeatherParserException(String.format("%s caught while parsing %s - data:[%s].",
+                    ex.getClass().getSimpleName(), radar ? "radar images" : "satellite images", weatherResponse), ex);
+        }
+        finally
+        {
+            MetricsUtil.getInstance().recordMetricEvent(mContext, metricEvent);
+        }
+
+        return weatherImages;
+    }
+
+    /*
+     * Translates an image resolution such as "480x480" to its image size.
+     */
+    private static WeatherManager.ImageSize getImageSizeForResolution(final String resolution)
+    {
+        for (final WeatherManager.ImageSize imageSize : WeatherManager.ImageSize.values())
+        {
+            if (imageSize.getResolution().equals(resolution))
+            {
+                return imageSize;
+            }
+        }
+        throw new IllegalArgumentException(String.format("Unknown image size: %s.", resolution));
+    }
+
+    /*
+     * (non-Javadoc)
+     *
+     * @see com.amazon.weather.service.business.parser.WeatherParser#parseRawWeatherPhotos(WeatherResponse)
+     */
+    @Override
+    public WeatherPhotos parseRawWeatherPhotos(final WeatherResponse weatherResponse) throws WeatherParserException
+    {
+        final MetricEvent metricEvent =
+                MetricsUtil.getInstance().createMetricEvent(mContext, METRIC_SOURCE_NAME);
+        metricEvent.startTimer(METRIC_PARSE_WEATHER_PHOTOS + METRIC_SUFFIX_TIMER);
+
+        WeatherPhotos weatherPhotos = null;
+        try
+        {
+            final LocationPhotosPojo rawLocation =
+                    mObjectMapper.readValue(weatherResponse.getContent(), LocationPhotosPojo.class);
+            final List<WeatherPhoto> photos = new ArrayList<WeatherPhoto>();
+            for (final PhotoPojo rawPhoto : rawLocation.photos)
+            {
+                rawPhoto.validate();
+                final PhotoLinksPojo portrait = rawPhoto.portraitLink;
+                final PhotoLinksPojo landscape = rawPhoto.landscapeLink;
+                photos.add(new WeatherPhoto(Uri.parse(portrait.small), Uri.parse(portrait.medium),
+                        Uri.parse(portrait.large), Uri.parse(portrait.xLarge), Uri.parse(portrait.xxLarge),
+                        Uri.parse(landscape.small), Uri.parse(landscape.medium), Uri.parse(landscape.large),
+                        Uri.parse(landscape.xLarge), Uri.parse(landscape.xxLarge), rawPhoto.source,
+                        rawPhoto.description));
+            }
+            weatherPhotos = new WeatherPhotos(photos, weatherResponse.getFetchTime(), weatherResponse.getExpireTime());
+
+            metricEvent.stopTimer(METRIC_PARSE_WEATHER_PHOTOS + METRIC_SUFFIX_TIMER);
+            metricEvent.addCounter(METRIC_PARSE_WEATHER_PHOTOS + METRIC_SUFFIX_SUCCESS, 1.0);
+        }
+        catch (final IOException ioe)
+        {
+            metricEvent.removeTimer(METRIC_PARSE_WEATHER_PHOTOS + METRIC_SUFFIX_TIMER);
+            metricEvent.addCounter(METRIC_PARSE_WEATHER_PHOTOS + METRIC_SUFFIX_IO_EXCEPTION, 1.0);
+            throw new WeatherParserException(String.format("%s caught while parsing weather photos - data:[%s].",
+                    ioe.getClass().getSimpleName(), weatherResponse), ioe);
+        }
+        catch (final Exception ex)
+        {
+            metricEvent.removeTimer(METRIC_PARSE_WEATHER_PHOTOS + METRIC_SUFFIX_TIMER);
+            metricEvent.addCounter(METRIC_PARSE_WEATHER_PHOTOS + METRIC_SUFFIX_EXCEPTION, 1.0);
+            throw new WeatherParserException(String.format("%s caught while parsing weather photos - data:[%s].",
+                    ex.getClass().getSimpleName(), weatherResponse), ex);
+        }
+        finally
+        {
+            MetricsUtil.getInstance().recordMetricEvent(mContext, metricEvent);
+        }
+
+        return weatherPhotos;
     }
 }

@@ -1,6 +1,6 @@
 package com.amazon.weather.service.business.parser;
 
-import com.amazon.org.codehaus.jackson.annotate.JsonProperty;
+import org.codehaus.jackson.annotate.JsonProperty;
 import com.amazon.weather.measurement.Condition;
 import com.amazon.weather.measurement.Units;
 
@@ -761,5 +761,68 @@ public interface AccuWeatherParserPojos
 
         @SuppressWarnings("unused")
         WindPojo windGust;
+    }
+    /**
+     * Imagery response: the radar and the satellite images of one size.
+     */
+    public static class ImageryPojo extends NonNullPojo
+    {
+        ImageSetPojo radar;
+
+        ImageSetPojo satellite;
+    }
+
+    /**
+     * A set of images of one size, for example "480x480", oldest first.
+     */
+    public static class ImageSetPojo extends NonNullPojo
+    {
+        String size;
+
+        ImagePojo[] images;
+    }
+
+    public static class ImagePojo extends NonNullPojo
+    {
+        long epochDate;
+
+        String url;
+    }
+
+    /**
+     * Location record asked for with its photos.
+     */
+    public static class LocationPhotosPojo extends NonNullPojo
+    {
+        PhotoPojo[] photos;
+    }
+
+    public static class PhotoPojo extends NonNullPojo
+    {
+        String source;
+
+        String description;
+
+        PhotoLinksPojo portraitLink;
+
+        PhotoLinksPojo landscapeLink;
+    }
+
+    /**
+     * One photo's links by size.
+     */
+    public static class PhotoLinksPojo extends NonNullPojo
+    {
+        String small;
+
+        String medium;
+
+        String large;
+
+        @JsonProperty("XLarge")
+        String xLarge;
+
+        @JsonProperty("XXLarge")
+        String xxLarge;
     }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.amazon.client.metrics.MetricEvent;
+import com.amazon.weather.WeatherManager;
 import com.amazon.weather.location.WeatherLocation;
 import com.amazon.weather.location.WeatherLocationInfo;
 import com.amazon.weather.service.R;
@@ -15,7 +16,7 @@ import com.amazon.weather.service.exception.WeatherRetrievalException;
 import com.amazon.weather.service.util.MetricsUtil;
 import com.amazon.weather.service.util.WebRequestUtil;
 import com.amazon.weather.util.ConnectionUtil;
-import com.amazon.weather.util.DcpUtil;
+import com.amazon.weather.util.ArcusUtil;
 import com.jillesvangurp.geo.GeoHashUtils;
 
 import java.io.IOException;
@@ -47,6 +48,9 @@ public class AccuWeatherRequester implements WeatherRequester {
     static final String METRIC_PREFIX_GET_CURRENT_CONDITIONS = "getRawCurrentConditions";
     static final String METRIC_PREFIX_GET_HOURLY_FORECAST = "getRawHourlyWeatherForecast";
     static final String METRIC_PREFIX_GET_DAILY_FORECAST = "getRawDailyWeatherForecast";
+    static final String METRIC_PREFIX_GET_WEATHER_PHOTOS = "getRawWeatherPhotos";
+    static final String METRIC_PREFIX_GET_RADAR_IMAGES = "getRawRadarImages";
+    static final String METRIC_PREFIX_GET_SATELLITE_IMAGES = "getRawSatelliteImages";
     static final String METRIC_SUFFIX_TIMER = ".Timer";
     static final String METRIC_SUFFIX_SUCCESS = ".Success";
     static final String METRIC_SUFFIX_RETRY = ".Retry";
@@ -69,6 +73,8 @@ public class AccuWeatherRequester implements WeatherRequester {
     private static final long DEFAULT_HOURLY_CONDITIONS_TTL_MILLISECONDS = TimeUnit.MILLISECONDS.convert(30,
             TimeUnit.MINUTES);
     private static final long DEFAULT_DAILY_CONDITIONS_TTL_MILLISECONDS = TimeUnit.MILLISECONDS.convert(30,
+            TimeUnit.MINUTES);
+    private static final long DEFAULT_IMAGES_TTL_MILLISECONDS = TimeUnit.MILLISECONDS.convert(15,
             TimeUnit.MINUTES);
     private static final String WIFI_LOCK_TAG = AccuWeatherRequester.class.getName();
     private static final String TAG = AccuWeatherRequester.class.getSimpleName();
@@ -94,15 +100,15 @@ public class AccuWeatherRequester implements WeatherRequester {
         mHttpContext = new SyncBasicHttpContext(new BasicHttpContext());
         // Each setting comes from remote configuration first and falls back to the bundled
         // resource. The values are read once here, and only the setters change them afterwards.
-        mAccuWeatherApiKey = DcpUtil.getInstance().getRemoteStringValue(mContext, DCP_KEY_ACCUWEATHER_API_KEY,
+        mAccuWeatherApiKey = ArcusUtil.getInstance().getRemoteStringValue(mContext, DCP_KEY_ACCUWEATHER_API_KEY,
                 mContext.getString(R.string.accuweather_apikey_amazon));
-        mMaxRequestRetries = DcpUtil.getInstance().getRemoteIntValue(mContext,
+        mMaxRequestRetries = ArcusUtil.getInstance().getRemoteIntValue(mContext,
                 DCP_KEY_ACCUWEATHER_MAX_REQUEST_RETRIES_KEY,
                 mContext.getResources().getInteger(R.integer.default_max_request_retries));
-        mReportGeomappingFailures = DcpUtil.getInstance().getRemoteBooleanValue(mContext,
+        mReportGeomappingFailures = ArcusUtil.getInstance().getRemoteBooleanValue(mContext,
                 DCP_KEY_ACCUWEATHER_REPORT_GEOMAPPING_FAILURES,
                 mContext.getResources().getBoolean(R.bool.default_report_geomapping_failures));
-        mGeomappingFailureGeohashLength = DcpUtil.getInstance().getRemoteIntValue(mContext,
+        mGeomappingFailureGeohashLength = ArcusUtil.getInstance().getRemoteIntValue(mContext,
                 DCP_KEY_ACCUWEATHER_GEOMAPPING_FAILURE_HASH_LENGTH,
                 mContext.getResources().getInteger(R.integer.default_geomapping_failure_hash_length));
 
@@ -439,6 +445,52 @@ public class AccuWeatherRequester implements WeatherRequester {
         return response;
     }
 
+    @Override
+    public WeatherResponse getRawWeatherPhotos(final WeatherLocation location, final Locale locale)
+            throws WeatherRetrievalException {
+        final String weatherPhotosUrl = getWeatherPhotosUrl(mContext, location, mAccuWeatherApiKey, locale);
+        final WeatherResponse response = doAccuWeatherCall(weatherPhotosUrl, METRIC_PREFIX_GET_WEATHER_PHOTOS,
+                DEFAULT_LOCATION_TTL_MILLISECONDS, "weather photos");
+
+        if ((response == null) || TextUtils.isEmpty(response.getContent())) {
+            throw new WeatherRetrievalException(String.format("Null or empty data returned when requesting %s",
+                    "weather photos"));
+        }
+
+        return response;
+    }
+
+    @Override
+    public WeatherResponse getRawRadarImages(final WeatherLocation location, final Locale locale,
+            final WeatherManager.ImageSize imageSize) throws WeatherRetrievalException {
+        final String imageryUrl = getImageryUrl(mContext, location, mAccuWeatherApiKey, locale, imageSize);
+        final WeatherResponse response = doAccuWeatherCall(imageryUrl, METRIC_PREFIX_GET_RADAR_IMAGES,
+                DEFAULT_IMAGES_TTL_MILLISECONDS, "radar images");
+
+        if ((response == null) || TextUtils.isEmpty(response.getContent())) {
+            throw new WeatherRetrievalException(String.format("Null or empty data returned when requesting %s",
+                    "radar images"));
+        }
+
+        return response;
+    }
+
+    @Override
+    public WeatherResponse getRawSatelliteImages(final WeatherLocation location, final Locale locale,
+            final WeatherManager.ImageSize imageSize) throws WeatherRetrievalException {
+        // Radar and satellite images come from the same imagery call; the parser picks the set.
+        final String imageryUrl = getImageryUrl(mContext, location, mAccuWeatherApiKey, locale, imageSize);
+        final WeatherResponse response = doAccuWeatherCall(imageryUrl, METRIC_PREFIX_GET_SATELLITE_IMAGES,
+                DEFAULT_IMAGES_TTL_MILLISECONDS, "satellite images");
+
+        if ((response == null) || TextUtils.isEmpty(response.getContent())) {
+            throw new WeatherRetrievalException(String.format("Null or empty data returned when requesting %s",
+                    "satellite images"));
+        }
+
+        return response;
+    }
+
     /**
      * Maps a locale to a language code to use in an AccuWeather call.
      * 
@@ -605,6 +657,38 @@ public class AccuWeatherRequester implements WeatherRequester {
         default:
             throw new IllegalArgumentException("Unsupported daily forecast length: " + length);
         }
+    }
+
+    /* package */String getWeatherPhotosUrl(final Context context, final WeatherLocation location,
+            final String accuWeatherApiKey, final Locale locale) {
+        // The location call by key, asked to include the location's photos.
+        String accuWeatherCode = location.getInfo().getProviderLocationId();
+        String languageCode = getLanguageCode(locale);
+        String accuWeatherEndpoint = getAccuWeatherEndpoint(context);
+
+        final Uri uri = Uri
+                .parse(context.getString(R.string.accuweather_location_data_url, accuWeatherEndpoint)).buildUpon()
+                .appendPath(accuWeatherCode + context.getString(R.string.accuweather_format_json))
+                .appendQueryParameter(context.getString(R.string.accuweather_key_apikey), accuWeatherApiKey)
+                .appendQueryParameter(context.getString(R.string.accuweather_key_language), languageCode)
+                .appendQueryParameter(context.getString(R.string.accuweather_key_photos), Boolean.toString(true)).build();
+        return uri.toString();
+    }
+
+    /* package */String getImageryUrl(final Context context, final WeatherLocation location,
+            final String accuWeatherApiKey, final Locale locale, final WeatherManager.ImageSize imageSize) {
+        // The path is the image resolution, then the location id.
+        String accuWeatherCode = location.getInfo().getProviderLocationId();
+        String languageCode = getLanguageCode(locale);
+        String accuWeatherEndpoint = getAccuWeatherEndpoint(context);
+
+        final Uri uri = Uri
+                .parse(context.getString(R.string.accuweather_imagery_data_url, accuWeatherEndpoint)).buildUpon()
+                .appendPath(imageSize.getResolution())
+                .appendPath(accuWeatherCode)
+                .appendQueryParameter(context.getString(R.string.accuweather_key_apikey), accuWeatherApiKey)
+                .appendQueryParameter(context.getString(R.string.accuweather_key_language), languageCode).build();
+        return uri.toString();
     }
 
     /* package */static Date getExpireTime(final Date mobileFetchTime, final Date fetchTime, final Date expireTime,

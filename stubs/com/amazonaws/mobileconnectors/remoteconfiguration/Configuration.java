@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the remote-configuration client's configuration (com.amazonaws.mobileconnectors.
+ * remoteconfiguration).
+ */
+package com.amazonaws.mobileconnectors.remoteconfiguration;
+
+public interface Configuration {
+}
