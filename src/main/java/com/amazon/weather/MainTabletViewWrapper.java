@@ -71,7 +71,7 @@ public class MainTabletViewWrapper extends MainViewWrapper
 
         DisplayUtil.Theme theme = getTheme();
         // The text color is picked by theme: one color for LIGHT, another for any other theme.
-        int textColor = mContext.getResources().getColor(theme == DisplayUtil.Theme.LIGHT ? 268763136 : 268763141);
+        int textColor = mContext.getResources().getColor(theme == DisplayUtil.Theme.LIGHT ? R.color.blackish : R.color.weather_light_gray);
         ViewGroup mainContent = (ViewGroup)mHostView.findViewById(R.id.main_content);
         DisplayUtil.getInstance().applyTextColor(mainContent, textColor);
     }
@@ -117,10 +117,10 @@ public class MainTabletViewWrapper extends MainViewWrapper
 
         // setTextAppearance can replace the text color from the style, so the explicit color must
         // be set after it.
-        mHourlyTabText.setTextAppearance(mContext, highlightType == DisplayUtil.HighlightType.HOURLY ? 268894311 : 268894232);
+        mHourlyTabText.setTextAppearance(mContext, highlightType == DisplayUtil.HighlightType.HOURLY ? R.style.TextAppearance_LargeText : R.style.TextAppearance_RegularText);
         mHourlyTabText.setTextColor(mContext.getResources().getColor(highlightType == DisplayUtil.HighlightType.HOURLY ? selectedTabTextColor : deselectedTabTextColor));
 
-        mDailyTabText.setTextAppearance(mContext, highlightType == DisplayUtil.HighlightType.DAILY ? 268894311 : 268894232);
+        mDailyTabText.setTextAppearance(mContext, highlightType == DisplayUtil.HighlightType.DAILY ? R.style.TextAppearance_LargeText : R.style.TextAppearance_RegularText);
         mDailyTabText.setTextColor(mContext.getResources().getColor(highlightType == DisplayUtil.HighlightType.DAILY ? selectedTabTextColor : deselectedTabTextColor));
 
         // INVISIBLE rather than GONE keeps both indicators' space, so the tabs do not shift when

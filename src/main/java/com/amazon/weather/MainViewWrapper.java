@@ -167,6 +167,7 @@ public abstract class MainViewWrapper
 
         // Create the overall host view for the layout, and set data
         FrameLayout host = new FrameLayout(context);
+        host.setId(R.id.weather_view);
 
         // Inflate the content view and busy spinner view, and hide the busy spinner
         mContentView = inflater.inflate(getLayoutId(), host,  false);
@@ -905,7 +906,7 @@ public abstract class MainViewWrapper
         if (backStackEntries == 0)
         {
             mBottomPanelIsVisible = false;
-            getView().setOnClickListener(null);
+            getView().setOnTouchListener(null);
         }
     }
 

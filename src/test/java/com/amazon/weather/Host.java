@@ -1,0 +1,65 @@
+package com.amazon.weather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.amazon.weather.service.WeatherService;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part, done as Android does it: the weather service is created and its binder handed
+ * to the app's bind call; the launcher activity is the one the manifest names.
+ */
+public final class Host {
+    static final String BIND_ACTION = "com.amazon.weather.intent.action.BIND_SERVICE";
+
+    private Host() {
+    }
+
+    /** Creates WeatherService and hands its binder to every bind call of the app. */
+    public static void bindWeatherService() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent intent = new Intent(BIND_ACTION).setPackage(app.getPackageName());
+        final WeatherService service = Robolectric.buildService(WeatherService.class, intent).create().get();
+        final IBinder binder = service.onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, WeatherService.class), binder);
+    }
+
+    /** Starts the activity that the manifest declares as the launcher, through to resumed. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> launch() throws ClassNotFoundException {
+        final Application app = RuntimeEnvironment.getApplication();
+        final Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        final Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activityClass, intent).setup();
+    }
+
+    /**
+     * Lets the main looper and the app's background threads run until the condition holds or the
+     * time runs out.
+     */
+    public static boolean runUntil(java.util.function.BooleanSupplier condition, long timeoutMillis)
+            throws InterruptedException {
+        final long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return true;
+    }
+}
