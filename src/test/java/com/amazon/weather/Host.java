@@ -5,17 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.amazon.weather.service.WeatherService;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import weatherserver.WeatherServer;
 
 /**
  * The host's part, done as Android does it: the weather service is created and its binder handed
@@ -25,6 +31,28 @@ public final class Host {
     static final String BIND_ACTION = "com.amazon.weather.intent.action.BIND_SERVICE";
 
     private Host() {
+    }
+
+    /**
+     * Starts the stand-in weather server on port 80, where the JVM's hosts file (surefire's
+     * argLine) points the provider's host name.
+     */
+    public static void startWeatherServer() throws IOException {
+        WeatherServer.startOnce(80);
+    }
+
+    /** The device's part of a location fix: its location provider is on and reports the place. */
+    public static void giveLocationFix(double latitude, double longitude) {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        final LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(location);
     }
 
     /** Creates WeatherService and hands its binder to every bind call of the app. */

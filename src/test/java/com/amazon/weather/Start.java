@@ -19,7 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see the README): opens the launcher activity under Robolectric, prints the
- * texts on the screen and writes a picture of it to target/screen.png. Not a test; surefire runs it
+ * texts on the screen and writes a picture of it to target/screen.png. The stand-in weather server
+ * serves the data; -Dstart.location=LAT,LON gives the device a location fix first. Not a test; surefire runs it
  * only when named with -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,13 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Host.startWeatherServer();
         Host.bindWeatherService();
+        final String fix = System.getProperty("start.location");
+        if (fix != null && !fix.isEmpty()) {
+            final String[] latLon = fix.split(",");
+            Host.giveLocationFix(Double.parseDouble(latLon[0]), Double.parseDouble(latLon[1]));
+        }
         final Activity activity = Host.launch().get();
         Host.runUntil(() -> false, Long.getLong("start.seconds", 10) * 1000);
 
