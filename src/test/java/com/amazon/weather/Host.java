@@ -12,10 +12,17 @@ import android.location.LocationManager;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.amazon.weather.preferences.WeatherLocationManager;
 import com.amazon.weather.service.WeatherService;
+import com.amazon.weather.service.business.WeatherProviderFactory;
+import com.amazon.weather.util.DisplayUtil;
+import com.amazon.weather.util.LocationBasedServicesUtil;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,8 +62,16 @@ public final class Host {
         shadowOf(manager).simulateLocation(location);
     }
 
-    /** Creates WeatherService and hands its binder to every bind call of the app. */
+    /**
+     * Creates WeatherService and hands its binder to every bind call of the app. The app's
+     * singletons are made anew first, as a new process would, since each test has a new app.
+     */
     public static void bindWeatherService() {
+        WeatherManager.reset();
+        WeatherLocationManager.reset();
+        LocationBasedServicesUtil.reset();
+        DisplayUtil.reset();
+        WeatherProviderFactory.reset();
         final Application app = RuntimeEnvironment.getApplication();
         final Intent intent = new Intent(BIND_ACTION).setPackage(app.getPackageName());
         final WeatherService service = Robolectric.buildService(WeatherService.class, intent).create().get();
@@ -72,6 +87,18 @@ public final class Host {
         final Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         final Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(activityClass, intent).setup();
+    }
+
+    /** Runs the work on a thread of its own, as the app's background calls run, letting the main looper run meanwhile. */
+    public static <T> T inBackground(Callable<T> work) throws Exception {
+        final FutureTask<T> task = new FutureTask<>(work);
+        new Thread(task).start();
+        runUntil(task::isDone, 120000);
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
     }
 
     /**
