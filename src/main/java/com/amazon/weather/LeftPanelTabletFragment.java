@@ -3,12 +3,14 @@ package com.amazon.weather;
 import amazon.widget.SidePanelLayout;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.amazon.weather.data.CurrentConditionsDataPoint;
+import com.amazon.weather.preferences.WeatherTabletPreferenceActivity;
 import com.amazon.weather.util.TabletDisplayUtil;
 
 /**
@@ -62,6 +64,16 @@ public class LeftPanelTabletFragment extends LeftPanelFragment {
                 (SidePanelLayout)mActivity.findViewById(R.id.weather_panel_layout);
 
         panelLayout.getLeftPanel().close();
+    }
+
+    /**
+     * The tablet's settings screen, as the tablet activity's header starts the tablet's add
+     * location screen.
+     */
+    @Override
+    protected void handleSettingsClick() {
+        mMetricEvent.addCounter(METRIC_SETTINGS_CLICKED, 1);
+        startActivity(new Intent(mActivity, WeatherTabletPreferenceActivity.class));
     }
 
     @Override

@@ -654,10 +654,7 @@ public abstract class WeatherViewPager extends ViewPager {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            if (position >= 0 && position < mViewWrappers.length) {
-                View view = mViewWrappers[position].getView();
-                removeView(view);
-            }
+            removeView((View) object);
         }
 
         @Override

@@ -9,6 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -62,6 +66,20 @@ public final class Host {
         shadowOf(manager).simulateLocation(location);
     }
 
+    /** The device's network: connected through Wi-Fi, or with no network at all. */
+    @SuppressWarnings("deprecation")
+    public static void setConnected(boolean connected) {
+        final ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        final NetworkInfo wifi = connected ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+                NetworkInfo.State.CONNECTED) : null;
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_ETHERNET, null);
+        shadowOf(manager).setActiveNetworkInfo(wifi);
+    }
+
     /**
      * Creates WeatherService and hands its binder to every bind call of the app. The app's
      * singletons are made anew first, as a new process would, since each test has a new app.
@@ -99,6 +117,11 @@ public final class Host {
         } catch (ExecutionException e) {
             throw (Exception) e.getCause();
         }
+    }
+
+    /** Runs what the main looper has due now. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
