@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.amazon.weather.preferences.WeatherLocationManager;
 import com.amazon.weather.service.WeatherService;
 import com.amazon.weather.service.business.WeatherProviderFactory;
+import com.amazon.weather.util.DemoManagerUtil;
 import com.amazon.weather.util.DisplayUtil;
 import com.amazon.weather.util.LocationBasedServicesUtil;
 
@@ -50,6 +51,14 @@ public final class Host {
      */
     public static void startWeatherServer() throws IOException {
         WeatherServer.startOnce(80);
+    }
+
+    /** The device's location providers, all on or all off. */
+    public static void setLocationServices(boolean enabled) {
+        final LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, enabled);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, enabled);
     }
 
     /** The device's part of a location fix: its location provider is on and reports the place. */
@@ -86,10 +95,11 @@ public final class Host {
      */
     public static void bindWeatherService() {
         WeatherManager.reset();
-        WeatherLocationManager.reset();
         LocationBasedServicesUtil.reset();
+        WeatherLocationManager.reset();
         DisplayUtil.reset();
         WeatherProviderFactory.reset();
+        DemoManagerUtil.reset();
         final Application app = RuntimeEnvironment.getApplication();
         final Intent intent = new Intent(BIND_ACTION).setPackage(app.getPackageName());
         final WeatherService service = Robolectric.buildService(WeatherService.class, intent).create().get();
@@ -117,6 +127,16 @@ public final class Host {
         } catch (ExecutionException e) {
             throw (Exception) e.getCause();
         }
+    }
+
+    /**
+     * Lets the app's fetches that are under way finish while this test's main looper still runs,
+     * so that none is left waiting on a service connection that only this test could deliver.
+     */
+    public static void settle() throws InterruptedException {
+        final com.amazon.weather.parallel.FetchExecutor fetches =
+                com.amazon.weather.parallel.FetchExecutor.getInstance();
+        runUntil(() -> fetches.getActiveCount() == 0 && fetches.getQueue().isEmpty(), 60000);
     }
 
     /** Runs what the main looper has due now. */

@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
 
     @Test
     public void launcherOpensTheMainScreen() throws Exception {

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import amazon.dialog.AmazonNoLBSDialog;
+import amazon.dialog.AmazonNoNetworkConnectionDialog;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,16 +24,22 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amazon.weather.location.WeatherLocation;
+import com.amazon.weather.location.WeatherLocationInfo;
+import com.amazon.weather.location.WeatherProvider;
 import com.amazon.weather.preferences.WeatherLocationManager;
+import com.amazon.weather.preferences.WeatherTabletPreferenceActivity;
 import com.amazon.weather.util.WeatherTestUtil;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +47,12 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 public class ScreensTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
     static final WeatherLocation PARIS = WeatherTestUtil.LOCATIONS[1];
     static final WeatherLocation SEATTLE = WeatherTestUtil.LOCATIONS[2];
 
@@ -231,5 +247,123 @@ public class ScreensTest {
         list.getAdapter().getView(footer, null, list).performClick();
         assertEquals("com.amazon.weather.preferences.WeatherTabletPreferenceActivity",
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDrawerAddButtonOpensLocationSearch() throws Exception {
+        open(PARIS);
+        mActivity.findViewById(R.id.header_hamburger_button).performClick();
+        mActivity.findViewById(R.id.add_location_button).performClick();
+        assertEquals("com.amazon.weather.preferences.AddLocationActivity",
+                shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aChangedTemperatureUnitRedrawsThePagesAndTheDrawer() throws Exception {
+        open(PARIS);
+        final String before = text(page(), R.id.temperature_value);
+
+        final WeatherTabletPreferenceActivity settings =
+                Robolectric.buildActivity(WeatherTabletPreferenceActivity.class).setup().get();
+        final ListView list = settings.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Host.idle();
+
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(mActivity).getBoolean("key_temperature_metric", false));
+        assertTrue(Host.runUntil(() -> !text(page(), R.id.temperature_value).equals(before), 10000));
+    }
+
+    @Test
+    public void aNewIntentAskingForTheCurrentLocationSelectsIt() throws Exception {
+        setLocalWeather(true);
+        Host.giveLocationFix(48.1, 11.6);
+        final ActivityController<WeatherTabletActivity> controller = Host.launch();
+        mActivity = controller.get();
+        WeatherLocationManager.getInstance().addUserLocation(PARIS);
+        assertTrue(Host.runUntil(() -> WeatherLocationManager.getInstance().getGpsLocation() != null
+                && pager().mViewWrappers.length == 2, 30000));
+        WeatherLocationManager.getInstance().setSelectedLocation(PARIS);
+
+        controller.pause().newIntent(new Intent(mActivity, WeatherTabletActivity.class)
+                .putExtra("show_current_location_key", true)).resume();
+        Host.idle();
+
+        assertEquals("Munich", WeatherLocationManager.getInstance().getSelectedLocation().getInfo().getName());
+        assertEquals(0, pager().getCurrentItem());
+    }
+
+    @Test
+    public void anIncompleteUpdateOffersRetryAndCancel() throws Exception {
+        final WeatherLocation nowhere = new WeatherLocation(new WeatherLocationInfo(WeatherProvider.ACCUWEATHER,
+                "999999", "Nowhere", "", "", "FR", "France"), PARIS.getCoordinates(), PARIS.getTimeZone());
+        WeatherLocationManager.getInstance().addUserLocation(nowhere);
+        mActivity = Host.<WeatherTabletActivity>launch().get();
+        final String message = mActivity.getString(R.string.error_retrieve_weather);
+        assertTrue(Host.runUntil(() -> retryDialogShowing(message), 60000));
+
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        assertFalse(dialog.isShowing());
+        assertTrue("no retry", Host.runUntil(() -> retryDialogShowing(message), 60000));
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The dialog of that class that has been shown, if any. */
+    private static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static boolean retryDialogShowing(String message) {
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing()
+                && message.equals(String.valueOf(shadowOf((AlertDialog) dialog).getMessage()));
+    }
+
+    @Test
+    public void withoutAConnectionTheStartShowsItsDialogUntilTheConnectionIsBack() throws Exception {
+        Host.setConnected(false);
+        final ActivityController<WeatherTabletActivity> controller = Host.launch();
+        final Dialog dialog = shown(AmazonNoNetworkConnectionDialog.class);
+        assertTrue(dialog.isShowing());
+
+        Host.setConnected(true);
+        controller.pause().resume();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void inDemoModeTheStartSaysSoInsteadAndAsksForNoLocationServices() throws Exception {
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.DEVICE_DEMO_MODE, 1);
+        setLocalWeather(true);
+        Host.setConnected(false);
+        Host.launch();
+        final AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.demo_mode_no_connection_message),
+                shadowOf(dialog).getMessage().toString());
+        assertNull(shown(AmazonNoNetworkConnectionDialog.class));
+        assertNull(shown(AmazonNoLBSDialog.class));
+    }
+
+    @Test
+    public void withLocalWeatherOnAndLocationServicesOffTheStartAsksForThem() throws Exception {
+        setLocalWeather(true);
+        Host.setLocationServices(false);
+        final ActivityController<WeatherTabletActivity> controller = Host.launch();
+        final Dialog dialog = shown(AmazonNoLBSDialog.class);
+        assertTrue(dialog.isShowing());
+
+        Host.giveLocationFix(48.1, 11.6);
+        controller.pause().resume();
+        assertFalse(dialog.isShowing());
     }
 }

@@ -23,6 +23,7 @@ import com.amazon.weather.util.WeatherTestUtil;
 
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ import org.robolectric.shadows.ShadowDialog;
 /** Location search, as a user types and picks, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AddLocationTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Host.settle();
+    }
+
     private AddLocationTabletActivity mActivity;
 
     @Before
