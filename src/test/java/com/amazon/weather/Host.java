@@ -16,9 +16,11 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.amazon.weather.arcus.ArcusManager;
 import com.amazon.weather.preferences.WeatherLocationManager;
 import com.amazon.weather.service.WeatherService;
 import com.amazon.weather.service.business.WeatherProviderFactory;
+import com.amazon.weather.util.ArcusUtil;
 import com.amazon.weather.util.DemoManagerUtil;
 import com.amazon.weather.util.DisplayUtil;
 import com.amazon.weather.util.LocationBasedServicesUtil;
@@ -32,6 +34,7 @@ import java.util.concurrent.FutureTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import weatherserver.WeatherServer;
 
@@ -100,6 +103,9 @@ public final class Host {
         DisplayUtil.reset();
         WeatherProviderFactory.reset();
         DemoManagerUtil.reset();
+        ReflectionHelpers.setStaticField(ArcusManager.class, "INSTANCE", null);
+        ReflectionHelpers.setStaticField(ArcusUtil.class, "mArcusManager", null);
+        ReflectionHelpers.setStaticField(ArcusUtil.class, "mDidInit", false);
         final Application app = RuntimeEnvironment.getApplication();
         final Intent intent = new Intent(BIND_ACTION).setPackage(app.getPackageName());
         final WeatherService service = Robolectric.buildService(WeatherService.class, intent).create().get();

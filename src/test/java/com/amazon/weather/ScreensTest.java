@@ -146,6 +146,12 @@ public class ScreensTest {
 
         key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals(0, pager().getCurrentItem());
+
+        pager().beginFakeDrag();
+        pager().fakeDragBy(-0.7f * pager().getWidth());
+        pager().endFakeDrag();
+        Host.runUntil(() -> false, 1000);
+        assertEquals(1, pager().getCurrentItem());
     }
 
     @Test
@@ -176,6 +182,15 @@ public class ScreensTest {
                 .findViewById(android.R.id.list);
         assertTrue(Host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 5000));
 
+        final View panel = mActivity.findViewById(R.id.active_bottom_panel);
+        touch(page(), MotionEvent.ACTION_MOVE, 300);
+        assertTrue(panel.getTranslationY() > 0);
+        touch(page(), MotionEvent.ACTION_UP, page().getRootView().getHeight() - 10);
+        Host.idle();
+        assertFalse(wrapper.isBottomPanelVisible());
+
+        key(KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(wrapper.isBottomPanelVisible());
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertFalse(wrapper.isBottomPanelVisible());
 

@@ -172,6 +172,9 @@ public class ActiveUsersMetricsUtil {
                 if (mMetricsFactory != null && mMetricEvent != null) {
                     mMetricsFactory.record(mMetricEvent);
                 }
+                // The runnable is reused for later checks, each of which starts a new event.
+                mMetricsFactory = null;
+                mMetricEvent = null;
             }
         }
 

@@ -14,8 +14,10 @@ import com.amazon.weather.data.CurrentConditions;
 import com.amazon.weather.data.DailyForecast;
 import com.amazon.weather.data.HourlyForecast;
 import com.amazon.weather.location.WeatherLocation;
+import com.amazon.weather.preferences.WeatherLocationManager;
 
 import java.util.EnumSet;
+import java.util.List;
 
 /**
  * Receives the boot broadcast and its own alarm broadcast. Boot arms a repeating alarm, and each
@@ -58,9 +60,13 @@ public class WeatherPeriodicUpdater extends BroadcastReceiver {
     final WeatherUpdater weatherUpdater =
         new WeatherUpdater(context, updateTypes, hourlyForecastLength,
             dailyForecastLength);
+    final List<WeatherLocation> locations = WeatherLocationManager.getInstance().getLocations();
+    weatherUpdater.setLocations(locations);
 
     // Add a listener for when we've finished updating the weather.
     weatherUpdater.addListener(new WeatherUpdater.WeatherUpdateListener() {
+      private int mUpdatedLocations;
+
       @Override
       public void weatherUpdated(int updateType, WeatherLocation location,
           CurrentConditions currentConditions,
@@ -68,9 +74,11 @@ public class WeatherPeriodicUpdater extends BroadcastReceiver {
         // Observers of CONTENT_URI are told to reload before the updater is stopped.
         context.getContentResolver().notifyChange(WeatherContract.CONTENT_URI,
             null);
-        // Stopping in the callback keeps each alarm to a single refresh instead of a long-lived
-        // updater.
-        weatherUpdater.stop();
+        // Stopping once every location is updated keeps each alarm to a single refresh instead
+        // of a long-lived updater.
+        if (++mUpdatedLocations >= locations.size()) {
+          weatherUpdater.stop();
+        }
       }
     });
 
