@@ -79,12 +79,20 @@ public final class WeatherServer {
 
     /**
      * Starts the stand-in once per JVM (tests run in several class loaders) on the given port, with
-     * the places shipped beside it.
+     * the places shipped beside it; stopOnce stops it again.
      */
     public static synchronized void startOnce(int port) throws IOException {
-        if (System.getProperties().get("weatherserver.started") == null) {
-            new WeatherServer(Paths.get("stubs/server/places.tsv")).start(port);
-            System.getProperties().put("weatherserver.started", Boolean.TRUE);
+        if (System.getProperties().get("weatherserver.stop") == null) {
+            final WeatherServer server = new WeatherServer(Paths.get("stubs/server/places.tsv"));
+            server.start(port);
+            System.getProperties().put("weatherserver.stop", (Runnable) server::stop);
+        }
+    }
+
+    public static synchronized void stopOnce() {
+        final Object stop = System.getProperties().remove("weatherserver.stop");
+        if (stop != null) {
+            ((Runnable) stop).run();
         }
     }
 

@@ -40,6 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import weatherserver.WeatherServer;
+
 /** The weather data jobs, through WeatherManager and the bound service, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDataTest {
@@ -191,6 +193,19 @@ public class WeatherDataTest {
             Host.inBackground(() -> mManager.getCurrentConditions(unknown, Locale.US));
             fail("no IOException");
         } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void withTheServerDownTheCallerGetsAnIOException() throws Exception {
+        final WeatherLocation location = paris();
+        WeatherServer.stopOnce();
+        try {
+            Host.inBackground(() -> mManager.getCurrentConditions(location, Locale.US));
+            fail("no IOException");
+        } catch (IOException expected) {
+        } finally {
+            Host.startWeatherServer();
         }
     }
 

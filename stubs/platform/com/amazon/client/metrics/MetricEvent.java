@@ -46,10 +46,6 @@ public class MetricEvent {
         mTimers.remove(name);
     }
 
-    public synchronized Map<String, Double> getCounters() {
-        return new LinkedHashMap<String, Double>(mCounters);
-    }
-
     @Override
     public synchronized String toString() {
         return mProgram + "/" + mSource + " counters=" + mCounters + " timers=" + mTimers;
