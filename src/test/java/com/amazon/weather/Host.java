@@ -98,6 +98,9 @@ public final class Host {
      */
     public static void bindWeatherService() {
         WeatherManager.reset();
+        // The location manager registers with the location util when made, so the old util and
+        // its listeners go first and only the new manager listens to the new util.
+        WeatherLocationManager.getInstance();
         LocationBasedServicesUtil.reset();
         WeatherLocationManager.reset();
         DisplayUtil.reset();
