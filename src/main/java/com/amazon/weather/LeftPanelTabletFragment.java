@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.amazon.weather.data.CurrentConditionsDataPoint;
+import com.amazon.weather.preferences.AddLocationTabletActivity;
 import com.amazon.weather.preferences.WeatherTabletPreferenceActivity;
 import com.amazon.weather.util.TabletDisplayUtil;
 
@@ -64,6 +65,15 @@ public class LeftPanelTabletFragment extends LeftPanelFragment {
                 (SidePanelLayout)mActivity.findViewById(R.id.weather_panel_layout);
 
         panelLayout.getLeftPanel().close();
+    }
+
+    /**
+     * The tablet's add location screen, as the tablet activity's header starts it.
+     */
+    @Override
+    protected void handleAddLocation() {
+        mMetricEvent.addCounter(METRIC_ADD_LOCATION, 1);
+        startActivity(new Intent(mActivity, AddLocationTabletActivity.class));
     }
 
     /**

@@ -807,8 +807,15 @@ public abstract class MainViewWrapper
         boolean success;
         if (mBottomPanelIsVisible)
         {
+            // As in onPointerMove, the forecast highlight's window offset is added to its Y.
+            float releaseY = event.getY() * event.getYPrecision();
+            if (view.getId() == R.id.forecast_highlight)
+            {
+                releaseY += getRootOffset(view);
+            }
+
             // If it's above half of the parent view, keep it out;  otherwise, send it away
-            if ((event.getY() * event.getYPrecision()) < (view.getRootView().getHeight() / 2))
+            if (releaseY < (view.getRootView().getHeight() / 2))
             {
                 // Above the halfway line the panel stays open, and this animator settles it into
                 // place.

@@ -34,5 +34,7 @@ public class WeatherLocationTabletActivity extends WeatherLocationActivity {
     @Override
     public void launchWeatherActivity() {
         startActivity(new Intent(this, WeatherTabletActivity.class));
+        // Without an id nothing else finishes this forwarder, and Back would reopen the screen.
+        finish();
     }
 }

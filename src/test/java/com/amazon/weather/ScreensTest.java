@@ -175,7 +175,12 @@ public class ScreensTest {
         open(PARIS);
         final MainViewWrapper wrapper = pager().mViewWrappers[0];
 
-        touch(page().findViewById(R.id.forecast_highlight), MotionEvent.ACTION_DOWN, 5);
+        // The strip takes the whole gesture, its Y measured from its own top.
+        final View strip = page().findViewById(R.id.forecast_highlight);
+        final int[] stripAt = new int[2];
+        strip.getLocationInWindow(stripAt);
+        final int height = strip.getRootView().getHeight();
+        touch(strip, MotionEvent.ACTION_DOWN, 5);
         Host.idle();
         assertTrue(wrapper.isBottomPanelVisible());
         final ListView rows = (ListView) mActivity.findViewById(R.id.active_bottom_panel)
@@ -183,11 +188,20 @@ public class ScreensTest {
         assertTrue(Host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 5000));
 
         final View panel = mActivity.findViewById(R.id.active_bottom_panel);
-        touch(page(), MotionEvent.ACTION_MOVE, 300);
+        touch(strip, MotionEvent.ACTION_MOVE, 300 - stripAt[1]);
         assertTrue(panel.getTranslationY() > 0);
-        touch(page(), MotionEvent.ACTION_UP, page().getRootView().getHeight() - 10);
+        touch(strip, MotionEvent.ACTION_UP, height / 4 - stripAt[1]);
         Host.idle();
+        assertTrue("released high, the panel stays", wrapper.isBottomPanelVisible());
+
+        key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertFalse(wrapper.isBottomPanelVisible());
+        touch(strip, MotionEvent.ACTION_DOWN, 5);
+        Host.idle();
+        touch(strip, MotionEvent.ACTION_MOVE, height - 10 - stripAt[1]);
+        touch(strip, MotionEvent.ACTION_UP, height - 10 - stripAt[1]);
+        Host.idle();
+        assertFalse("released low, the panel recedes", wrapper.isBottomPanelVisible());
 
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(wrapper.isBottomPanelVisible());
@@ -269,7 +283,7 @@ public class ScreensTest {
         open(PARIS);
         mActivity.findViewById(R.id.header_hamburger_button).performClick();
         mActivity.findViewById(R.id.add_location_button).performClick();
-        assertEquals("com.amazon.weather.preferences.AddLocationActivity",
+        assertEquals("com.amazon.weather.preferences.AddLocationTabletActivity",
                 shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 

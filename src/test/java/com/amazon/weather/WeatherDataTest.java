@@ -26,6 +26,7 @@ import com.amazon.weather.service.business.requester.WeatherResponse;
 import com.amazon.weather.service.exception.WeatherParserException;
 import com.amazon.weather.util.WeatherTestUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -171,6 +172,24 @@ public class WeatherDataTest {
         assertEquals(480, radar.getDataPoints().get(0).getWidth());
         assertTrue(radar.getDataPoints().get(0).getLink().toString().contains("/radar/"));
         assertTrue(satellite.getDataPoints().get(0).getLink().toString().contains("/satellite/"));
+    }
+
+    @Test
+    public void theServiceWritesItsCachesBackSoANewServiceNeedsNoServer() throws Exception {
+        final WeatherLocation location = paris();
+        final IWeatherService first = new WeatherServiceImpl(mContext, "accuweather");
+        final CurrentConditions fetched = Host.inBackground(() -> first.getCurrentConditions(location, "en_US"));
+        assertTrue(Host.runUntil(() -> new File(mContext.getCacheDir(), "weather_current_conditions.cache").exists()
+                && new File(mContext.getCacheDir(), "weather_daily_forecast.cache").exists(), 30000));
+
+        WeatherServer.stopOnce();
+        try {
+            final IWeatherService second = new WeatherServiceImpl(mContext, "accuweather");
+            assertEquals(fetched.getFetchTime(), Host.inBackground(
+                    () -> second.getCurrentConditions(location, "en_US")).getFetchTime());
+        } finally {
+            Host.startWeatherServer();
+        }
     }
 
     @Test

@@ -73,8 +73,10 @@ public class WeatherLocationTabletActivityTest {
     }
 
     @Test
-    public void noIdGoesStraightToTheWeatherScreen() throws Exception {
-        assertOpensTheWeatherScreen(open(null));
+    public void noIdGoesStraightToTheWeatherScreenAndLeavesNoForwarderBehind() throws Exception {
+        final WeatherLocationTabletActivity activity = open(null);
+        assertOpensTheWeatherScreen(activity);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

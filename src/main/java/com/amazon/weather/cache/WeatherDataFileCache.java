@@ -90,11 +90,11 @@ public class WeatherDataFileCache<K extends WeatherDataCacheKey, T extends Abstr
      * errors are logged by the flush task and not reported to callers.
      */
     @Override
-    public T put(WeatherLocation location, Locale locale, T weatherData)
+    public T put(K key, T weatherData)
     {
         try
         {
-            return put(location, locale, weatherData, true);
+            return put(key, weatherData, true);
         }
         catch (IOException e)
         {
@@ -134,13 +134,13 @@ public class WeatherDataFileCache<K extends WeatherDataCacheKey, T extends Abstr
 
     /**
      * @param asyncWrite set true to enqueue write to file in an asynchronous task and false to write synchronously
-     * @see WeatherDataCache#put(WeatherLocation, Locale, AbstractWeatherData)
+     * @see WeatherDataCache#put(WeatherDataCacheKey, AbstractWeatherData)
      */
-    T put(WeatherLocation location, Locale locale, T weatherData, boolean asyncWrite) throws IOException
+    T put(K key, T weatherData, boolean asyncWrite) throws IOException
     {
         // The in-memory map changes first. A failing synchronous write then throws, but the change
         // is not rolled back.
-        T result = super.put(location, locale, weatherData);
+        T result = super.put(key, weatherData);
         if (asyncWrite)
         {
             asyncFlush();
