@@ -98,6 +98,13 @@ public class ScreensTest {
                 action, 10, y, 0));
     }
 
+    /** A touch at a window Y, measured from the view's top where it is now, as Android measures it. */
+    private static void touchAt(View view, int action, float windowY) {
+        final int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view, action, windowY - at[1]);
+    }
+
     private void key(int keyCode) {
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         mActivity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
@@ -175,10 +182,8 @@ public class ScreensTest {
         open(PARIS);
         final MainViewWrapper wrapper = pager().mViewWrappers[0];
 
-        // The strip takes the whole gesture, its Y measured from its own top.
+        // The strip takes the whole gesture.
         final View strip = page().findViewById(R.id.forecast_highlight);
-        final int[] stripAt = new int[2];
-        strip.getLocationInWindow(stripAt);
         final int height = strip.getRootView().getHeight();
         touch(strip, MotionEvent.ACTION_DOWN, 5);
         Host.idle();
@@ -188,9 +193,9 @@ public class ScreensTest {
         assertTrue(Host.runUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1, 5000));
 
         final View panel = mActivity.findViewById(R.id.active_bottom_panel);
-        touch(strip, MotionEvent.ACTION_MOVE, 300 - stripAt[1]);
+        touchAt(strip, MotionEvent.ACTION_MOVE, 300);
         assertTrue(panel.getTranslationY() > 0);
-        touch(strip, MotionEvent.ACTION_UP, height / 4 - stripAt[1]);
+        touchAt(strip, MotionEvent.ACTION_UP, height / 4);
         Host.idle();
         assertTrue("released high, the panel stays", wrapper.isBottomPanelVisible());
 
@@ -198,8 +203,8 @@ public class ScreensTest {
         assertFalse(wrapper.isBottomPanelVisible());
         touch(strip, MotionEvent.ACTION_DOWN, 5);
         Host.idle();
-        touch(strip, MotionEvent.ACTION_MOVE, height - 10 - stripAt[1]);
-        touch(strip, MotionEvent.ACTION_UP, height - 10 - stripAt[1]);
+        touchAt(strip, MotionEvent.ACTION_MOVE, 300);
+        touchAt(strip, MotionEvent.ACTION_UP, height - 10);
         Host.idle();
         assertFalse("released low, the panel recedes", wrapper.isBottomPanelVisible());
 
