@@ -77,8 +77,7 @@ public class LeftPanelTabletFragment extends LeftPanelFragment {
     }
 
     /**
-     * The tablet's settings screen, as the tablet activity's header starts the tablet's add
-     * location screen.
+     * The tablet's settings screen, as for adding a location above.
      */
     @Override
     protected void handleSettingsClick() {
