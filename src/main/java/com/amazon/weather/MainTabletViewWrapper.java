@@ -287,6 +287,8 @@ public class MainTabletViewWrapper extends MainViewWrapper
     protected void slideBottomPanelAndHeaderIn()
     {
         slideBottomPanelIn();
+        // No finger places the panel on this path: it starts right under the strip.
+        getView().findViewById(R.id.active_bottom_panel).setTranslationY(0);
 
         final View forecastContainer = getView().findViewById(R.id.forecast_container);
         final int minForecastContainerTranslation = mContext.getResources().getDimensionPixelSize(2131492875);

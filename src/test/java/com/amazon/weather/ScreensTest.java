@@ -210,6 +210,7 @@ public class ScreensTest {
 
         key(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(wrapper.isBottomPanelVisible());
+        assertEquals("opened by key, the panel starts under the strip", 0f, panel.getTranslationY(), 0f);
         key(KeyEvent.KEYCODE_DPAD_DOWN);
         assertFalse(wrapper.isBottomPanelVisible());
 
