@@ -164,7 +164,7 @@ public abstract class AbstractCoverStateContainer extends AnchorLayout implement
     }
 
     @Override
-    public void bindPresenter(AbstractViewStatePresenter presenter) {
+    public void unbindPresenter(AbstractViewStatePresenter presenter) {
         // Detaches the presenter's view from whatever parent holds it, so it can be attached again
         // later. A null view is ignored.
         View presenterView = presenter.view;
@@ -191,7 +191,7 @@ public abstract class AbstractCoverStateContainer extends AnchorLayout implement
      * @param presenter The state presenter to bind to this container.
      */
     @Override
-    public void unbindPresenter(AbstractViewStatePresenter presenter) {
+    public void bindPresenter(AbstractViewStatePresenter presenter) {
         View presenterView = presenter.view;
         // Only LayoutParams anchors are attached. Any other anchor, including null, only logs a
         // warning when a view exists.
@@ -397,9 +397,9 @@ public abstract class AbstractCoverStateContainer extends AnchorLayout implement
     }
 
     public void setCornerRadius(float cornerRadius) {
-        // Only the field changes here. The outline provider reads it when the outline is next
-        // computed.
+        // The outline provider reads the field, so the outline is rebuilt with the new radius.
         this.cornerRadius = cornerRadius;
+        invalidateOutline();
     }
 
     /**

@@ -85,9 +85,9 @@ public class AnchorLayout extends ViewGroup {
 
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
-            // Only VISIBLE children are placed. INVISIBLE children are still measured, since
-            // onMeasure skips only GONE ones.
-            if (child.getVisibility() == VISIBLE) {
+            // Every child but GONE ones is placed, as onMeasure measures them, so an INVISIBLE
+            // child made VISIBLE later shows where it belongs.
+            if (child.getVisibility() != GONE) {
                 final LayoutParams layoutParams = (LayoutParams) child.getLayoutParams();
 
                 final int width = child.getMeasuredWidth();
@@ -193,10 +193,10 @@ public class AnchorLayout extends ViewGroup {
         for (final View child : matchParentChildren) {
             final LayoutParams p = (LayoutParams) child.getLayoutParams();
 
-            // The spec handed over is the final size less the child's margins. For example, 300
-            // with margins of 10 and 20 gives an AT_MOST spec of 270.
-            int nextWidth = MeasureSpec.makeMeasureSpec(maxWidth - (p.leftMargin + p.rightMargin), MeasureSpec.AT_MOST);
-            int nextHeight = MeasureSpec.makeMeasureSpec(maxHeight - (p.topMargin + p.bottomMargin), MeasureSpec.AT_MOST);
+            // The spec handed over is the final size; measureChildWithMargins takes the padding and
+            // the child's margins off it. For example, 300 with margins of 10 and 20 gives 270.
+            int nextWidth = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST);
+            int nextHeight = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
 
             measureChildWithMargins(child, nextWidth, 0, nextHeight, 0);
             // The second-pass state is merged too, so a too-small flag from a remeasured child

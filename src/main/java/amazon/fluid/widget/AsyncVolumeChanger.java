@@ -23,6 +23,7 @@ public class AsyncVolumeChanger {
      */
     public final AtomicInteger maxVolume = new AtomicInteger(0);
 
+    public final HandlerThread runnableThread;
     public final Handler callbackHandler;
     public final Handler mainHandler;
     public final int streamType;
@@ -33,8 +34,8 @@ public class AsyncVolumeChanger {
 
     public AsyncVolumeChanger(final Context context,
                               final int streamType, OnVolumeChangeListener listener) {
-        // Each instance starts its own background looper thread for volume calls.
-        HandlerThread runnableThread = new HandlerThread("AsyncVolumeChanger.CallbackHandler",
+        // Each instance starts its own background looper thread for volume calls; release quits it.
+        runnableThread = new HandlerThread("AsyncVolumeChanger.CallbackHandler",
                 Process.THREAD_PRIORITY_BACKGROUND);
         runnableThread.start();
         callbackHandler = new Handler(runnableThread.getLooper());
@@ -48,6 +49,14 @@ public class AsyncVolumeChanger {
         volumeChangedRunnable = new VolumeChangedRunnable();
         setVolumeRunnable = new SetVolumeRunnable();
         volumeChangeListener = listener;
+    }
+
+    /**
+     * Quits the background thread once a pending set has run; call it when this changer is
+     * replaced or no longer used.
+     */
+    public void release() {
+        runnableThread.quitSafely();
     }
 
     public int getMaxVolume() {
@@ -102,6 +111,8 @@ public class AsyncVolumeChanger {
 
         @Override
         public void run() {
+            // Read once, so the report names the volume applied even if a new one is requested now.
+            final int volume = this.volume;
             // This should happen on non-UI thread
             audioManager.setStreamVolume(streamType, volume, 0);
 

@@ -29,12 +29,11 @@ public class CoverStateContainer extends AbstractCoverStateContainer {
     public AbstractStatePresenterFactory createPresenterFactory(final Context context) {
         final WeakReference<CoverPresenterFactory> weakRef = presenterFactoriesByContext.get(context);
 
-        final AbstractStatePresenterFactory presenterFactory;
+        // Read once, so a collection between a check and a second read cannot return null.
+        AbstractStatePresenterFactory presenterFactory = (weakRef != null) ? weakRef.get() : null;
         // The factory is reused while something else still holds it; otherwise a new one is built
         // and recorded.
-        if (weakRef != null && weakRef.get() != null) {
-            presenterFactory = weakRef.get();
-        } else {
+        if (presenterFactory == null) {
             presenterFactory = new CoverPresenterFactory(defaultCachePolicy);
             presenterFactoriesByContext.put(context, new WeakReference<CoverPresenterFactory>((CoverPresenterFactory) presenterFactory));
         }

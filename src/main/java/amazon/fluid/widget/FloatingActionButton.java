@@ -53,7 +53,7 @@ public class FloatingActionButton extends View {
     public FloatingActionButton(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.f_floatingActionButtonStyle);
         // Load attributes
-        TypedArray a = context.obtainStyledAttributes(attrs, R$amazon.fluid.widget.FloatingActionButton,
+        TypedArray a = context.obtainStyledAttributes(attrs, R$styleable.FloatingActionButton,
         		R.attr.f_floatingActionButtonStyle, 0);
 
         // Indexes are positions in the styleable array, not attribute ids. Reordering that array
@@ -220,9 +220,9 @@ public class FloatingActionButton extends View {
      * dimensions.
      */
     public void setDiameter(int diameter) {
-        // Only the delegate's stored value changes and no layout is requested here. A new diameter
-        // shows at the next measure pass.
+        // A layout is requested so the new diameter shows at once.
         delegate.setDiameter(diameter);
+        requestLayout();
     }
 
     /**

@@ -63,9 +63,13 @@ public class ImmersionStatePresenter extends AbstractViewStatePresenter<TextView
         // wins over audible when both are present.
         if (hasState(R.id.f_state_content_progress)) {
             ProgressState state = (ProgressState) getState(R.id.f_state_content_progress);
-            String percentCompleteText = state.getPercentText() + resources.getString(R.string.f_state_container_percent_sign);
+            // A progress without a maximum has no percent text, so none is shown or announced.
+            String percentText = state.getPercentText();
+            String percentCompleteText = (percentText != null) ? percentText + resources.getString(R.string.f_state_container_percent_sign) : null;
             view.setText(percentCompleteText);
-            utterances.add(percentCompleteText);
+            if (percentCompleteText != null) {
+                utterances.add(percentCompleteText);
+            }
             if (hasState(R.id.f_state_readable)) {
                 view.setBackgroundResource(readableProgressDrawable);
                 utterances.add(resources.getString(R.string.f_readable_state_utterance));

@@ -41,13 +41,13 @@ public class MarketPlaceIconPresenter extends AbstractViewStatePresenter<ImageVi
             state = null;
         }
 
-        if (state != null && marketPlace != null) {
-            marketPlace = null;
+        if (state != null && state.marketPlace != null) {
+            marketPlace = state.marketPlace;
             view.setImageDrawable(AbstractViewStatePresenter.getDrawableFromStyle(context,
                                                              styleResourceId,
                                                              marketPlace.getStyleAttribute()));
         } else {
-            // Without a state the market resets to DEFAULT.
+            // Without a state or its market the market resets to DEFAULT.
             marketPlace = MarketPlaceMetadata$MarketPlace.DEFAULT;
         }
 

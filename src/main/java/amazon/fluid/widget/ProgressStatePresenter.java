@@ -127,7 +127,11 @@ public class ProgressStatePresenter extends AbstractViewStatePresenter<FrameLayo
         progressBar.setMax(progressState.getMax());
         progressBar.setProgress(progressState.getProgress());
         // Ready-to-use is announced before the percentage, for example "ready, 40%".
-        utterances.add(progressState.getPercentText() + "%");
+        // A progress without a maximum has no percent text to announce.
+        String percentText = progressState.getPercentText();
+        if (percentText != null) {
+            utterances.add(percentText + "%");
+        }
         utteranceText = TextUtils.join(", ", utterances);
 
         if (view != null) {

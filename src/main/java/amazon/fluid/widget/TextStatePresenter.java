@@ -50,7 +50,9 @@ public class TextStatePresenter extends AbstractViewStatePresenter<TextView, Sta
             } else if (state instanceof ProgressState) {
                 final ProgressState progressState = (ProgressState)state;
                 // Progress shows its percent text followed by the localized percent sign.
-                view.setText(progressState.getPercentText() + resources.getString(R.string.f_state_container_percent_sign));
+                // A progress without a maximum has no percent text, so the label stays empty.
+                final String percentText = progressState.getPercentText();
+                view.setText((percentText != null) ? percentText + resources.getString(R.string.f_state_container_percent_sign) : null);
             } else if (state.getStateId() == R.id.f_state_new) {
                 description = resources.getString(R.string.f_state_container_new);
                 view.setText(description);

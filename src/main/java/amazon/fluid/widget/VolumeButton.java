@@ -109,7 +109,7 @@ public class VolumeButton extends ImageButton {
     public VolumeButton(final Context context, final AttributeSet attrs) {
         super(context, attrs, R.attr.f_volumeButtonStyle);
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, R$amazon.fluid.widget.VolumeButton, R.attr.f_volumeButtonStyle, 0);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R$styleable.VolumeButton, R.attr.f_volumeButtonStyle, 0);
         this.muteIcon = arr.getDrawable(6);
         this.lowVolumeIcon = arr.getDrawable(4);
         this.mediumVolumeIcon = arr.getDrawable(5);
@@ -156,6 +156,8 @@ public class VolumeButton extends ImageButton {
         // Syncs the bar with the current volume without firing the change listener.
         volumeButton.setSeekBarProgress(volumeButton.volumeToProgress(volumeButton.getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC)));
 
+        // The replaced changer's thread is quit, so each button keeps one.
+        volumeButton.volumeChanger.release();
         volumeButton.volumeChanger = new AsyncVolumeChanger(volumeButton.getContext(), AudioManager.STREAM_MUSIC, volumeButton.volumeChangeListener);
 
         if (volumeButton.accessibilityManager.isEnabled()) {
