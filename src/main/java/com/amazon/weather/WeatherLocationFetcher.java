@@ -58,6 +58,8 @@ public class WeatherLocationFetcher {
                 .toArray(new FetchCommand[mWeatherLocationCommands.size()]));
         } catch (InterruptedException e) {
             Log.e(TAG, "Failed to fetch Weather Location.", e);
+            // The interrupt is kept for the caller, which may get unfinished locations.
+            Thread.currentThread().interrupt();
         }
         for (int i = 0; i < mWeatherLocationCommands.size(); i++) {
             outputLocations.add(mWeatherLocationCommands.get(i).getWeatherLocation());

@@ -29,6 +29,7 @@ import com.amazon.hydra.util.ActiveUsersMetricsUtil;
 import com.amazon.weather.arcus.ArcusSyncService;
 import com.amazon.weather.arcus.TabletGlobalSyncReceiver;
 import com.amazon.weather.data.CurrentConditions;
+import com.amazon.weather.location.GeoCoordinates;
 import com.amazon.weather.location.WeatherLocation;
 import com.amazon.weather.preferences.SecureGlobalSharedPreferencesContentProvider;
 import com.amazon.weather.preferences.WeatherLocaleChangedReceiver;
@@ -45,6 +46,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -231,6 +233,14 @@ public class BackgroundTest {
                 () -> WeatherManager.getInstance(mApp).getCurrentConditions(locations.get(0), Locale.US));
         assertNotNull(demo);
         assertFalse(demo.getDataPoints().isEmpty());
+        // At the pole the sun neither rises nor sets on any day.
+        final WeatherLocation pole = new WeatherLocation(WeatherTestUtil.PARIS_LOCATION_INFO,
+                new GeoCoordinates(90, 0, 0), TimeZone.getTimeZone("UTC"));
+        assertNotNull(Host.inBackground(() -> WeatherManager.getInstance(mApp).getCurrentConditions(pole, Locale.US)));
+        assertNotNull(Host.inBackground(() -> WeatherManager.getInstance(mApp).getHourlyForecast(pole, Locale.US,
+                WeatherManager.HourlyForecastLength.TWELVE_HOURS)));
+        assertNotNull(Host.inBackground(() -> WeatherManager.getInstance(mApp).getDailyForecast(pole, Locale.US,
+                WeatherManager.DailyForecastLength.TEN_DAYS)));
     }
 
     @Test

@@ -123,6 +123,8 @@ public class ArcusManager {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Received exception when initializing Arcus RemoteConfigurationManager", e);
+                    // Rethrown so that mFuture fails and assertInit falls back to the default.
+                    throw new IllegalStateException(e);
                 }
             }
         });
@@ -133,6 +135,12 @@ public class ArcusManager {
      */
     public void sync(final JobService jobService, final JobParameters jobParams) {
         assertInit();
+        // Without a remote configuration manager there is nothing to sync; the job is retried.
+        if (mRemoteConfigManager == null) {
+            Log.e(TAG, "Arcus is not initialized; the sync is retried later");
+            jobService.jobFinished(jobParams, true);
+            return;
+        }
         Log.i(TAG, "Performing Arcus Sync!!!");
         mRemoteConfigManager.sync(
                 new ConfigurationSyncCallback() {
@@ -184,8 +192,8 @@ public class ArcusManager {
     private void assertInit() {
         if (!isInitialized()) {
             try {
-                // This throws on timeout or interruption. The bundled default is then loaded, but
-                // only if no configuration has been set yet.
+                // This throws on timeout, interruption or a failed initialization. The bundled
+                // default is then loaded, but only if no configuration has been set yet.
                 mFuture.get(10, TimeUnit.SECONDS);
             } catch (Exception e) {
                 Log.e(TAG, "AssertInit failed with exception: " + e);
@@ -197,6 +205,8 @@ public class ArcusManager {
                         Log.i(TAG, "Using the default configuration for Arcus");
                     } catch (Exception inner) {
                         Log.e(TAG, "Received exception when reading DefaultConfiguration:", inner);
+                        // An empty configuration makes every getter return its default value.
+                        mCurrentConfig = new JSONObject();
                     }
                 }
             }

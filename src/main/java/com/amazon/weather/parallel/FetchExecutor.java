@@ -63,6 +63,8 @@ public class FetchExecutor extends ThreadPoolExecutor {
             countDownLatch.await();
         } catch (InterruptedException ie) {
             Log.d(TAG, String.format("Fetch of %s canceled.", Arrays.toString(commands)));
+            // The caller learns that the commands may not have finished.
+            throw ie;
         }
     }
 }

@@ -124,7 +124,7 @@ public class ActiveUsersMetricsUtil {
       }
 
       if(incrementMetric) {
-        // Created on the first increment and kept, so all counters go into one event.
+        // Created on the first increment of a run, so all of its counters go into one event.
         if (mMetricsFactory == null) {
           mMetricsFactory = getMetricsFactory(mContext);
           String packageName = mContext.getPackageName();
@@ -154,6 +154,9 @@ public class ActiveUsersMetricsUtil {
         if (mMetricsFactory != null && mMetricEvent != null) {
           mMetricsFactory.record(mMetricEvent);
         }
+        // The runnable is reused for later checks, each of which starts a new event.
+        mMetricsFactory = null;
+        mMetricEvent = null;
       }
     }
   }

@@ -312,10 +312,11 @@ public class WeatherTestUtil {
         double specifier = direction % DIRECTION_MAX_DEGREES;
         specifier = specifier < DIRECTION_MIN_DEGREES ?
                 specifier + DIRECTION_MAX_DEGREES : specifier;
-        // Each compass point covers a 22.5 degree sector (360 / 16) starting at that point, so the
-        // value is truncated rather than rounded; 350 degrees gives 350 / 22.5 = 15.6, index 15,
-        // "NNW", and 11 degrees gives "N".
-        final int pointIdx = (int) (specifier / (DIRECTION_MAX_DEGREES / (double) COMPASS_POINTS.length));
+        // Each compass point covers a 22.5 degree sector (360 / 16) centred on that point, so the
+        // value is rounded and 16 wraps to 0; 350 degrees gives 350 / 22.5 = 15.6, index 16 or 0,
+        // "N", and 11 degrees gives "N".
+        final int pointIdx = (int) Math.round(specifier / (DIRECTION_MAX_DEGREES / (double) COMPASS_POINTS.length))
+                % COMPASS_POINTS.length;
         return COMPASS_POINTS[pointIdx];
     }
     /**

@@ -148,7 +148,7 @@ public class WeatherDemoUtil {
 	/**
 	 * Compares only the clock time of day, so sunrise and sunset for cal's date are reduced to
 	 * their times as well. Both bounds are inclusive, so the exact sunrise and sunset moments
-	 * count as day.
+	 * count as day, as does a day without either.
 	 */
 	private boolean isDayTime(double latitude, double longitude,
 			Calendar cal) {
@@ -159,11 +159,16 @@ public class WeatherDemoUtil {
 		long millisecondOfDay = getMillisecondOfDay(timeZone, date);
 
 		Date sunriseDate = getSunrise(latitude, longitude, cal);
+		Date sunsetDate = getSunset(latitude, longitude, cal);
+
+		// Where the sun neither rises nor sets that day there is no window to compare with, and
+		// the point counts as day.
+		if (sunriseDate == null || sunsetDate == null) {
+			return true;
+		}
 
 		long sunriseMillisecondOfDay = getMillisecondOfDay(timeZone,
 				sunriseDate);
-
-		Date sunsetDate = getSunset(latitude, longitude, cal);
 
 		long sunsetMillisecondOfDay = getMillisecondOfDay(timeZone, sunsetDate);
 
@@ -504,11 +509,16 @@ public class WeatherDemoUtil {
 		// determine sun rise and set data
 		//
 
+		// A day without sunrise or sunset leaves that time unset, which reads back as null.
 		Date sunriseDate = getSunrise(latitude, longitude, cal);
-		point.setSunRiseTime(sunriseDate);
+		if (sunriseDate != null) {
+			point.setSunRiseTime(sunriseDate);
+		}
 
 		Date sunsetDate = getSunset(latitude, longitude, cal);
-		point.setSunSetTime(sunsetDate);
+		if (sunsetDate != null) {
+			point.setSunSetTime(sunsetDate);
+		}
 
 		//
 		// determine condition data

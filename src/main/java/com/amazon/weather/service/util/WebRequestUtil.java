@@ -135,6 +135,11 @@ public class WebRequestUtil {
                 metricEvent.removeTimer(METRIC_MAKE_HTTP_GET_REQUEST);
                 metricEvent.addCounter(METRIC_MAKE_HTTP_GET_REQUEST_BAD_STATUS_CODE, 1);
 
+                // The refused answer's body is read off, so its connection goes back to the client.
+                if (response.getEntity() != null) {
+                    response.getEntity().consumeContent();
+                }
+
                 throw new IOException(String.format(
                         "Error making request - reason:[%s] code:[%d].",
                         statusLine.getReasonPhrase(), statusLine.getStatusCode()));
