@@ -380,6 +380,8 @@ public abstract class LeftPanelFragment extends Fragment {
             view = View.inflate(mActivity, getLocationListItemLayout(), null);
         } else {
             view = convertView;
+            // A fetch still running for the row's earlier location no longer fills it.
+            ((ViewHolder) view.getTag()).location = null;
         }
 
         ViewHolder viewHolder = createViewHolder(view, location);
@@ -713,8 +715,9 @@ public abstract class LeftPanelFragment extends Fragment {
 
         @Override
         protected void onPostExecute(CurrentConditions weatherData) {
-            // Fill in the weather data if the fragment is still attached
-            if (mActivity != null && !isDetached()) {
+            // Fill in the weather data if the fragment is still attached and the row still shows
+            // this location
+            if (mActivity != null && !isDetached() && mViews.location == mLocation) {
                 fillListItemWithWeatherData(mPosition, mViews, weatherData);
             }
         }

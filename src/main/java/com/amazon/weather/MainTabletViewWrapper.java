@@ -230,8 +230,8 @@ public class MainTabletViewWrapper extends MainViewWrapper
     {
         if (mBottomPanelIsVisible)
         {
-            // Raw Y is scaled by the event's Y precision before use as a drag distance.
-            final float eventY = event.getY() * event.getYPrecision();
+            // The touch's Y in pixels is the drag distance.
+            final float eventY = event.getY();
 
             float newTranslation = eventY;
 

@@ -743,11 +743,10 @@ public abstract class MainViewWrapper
             final View bottomPanel = getView().findViewById(R.id.active_bottom_panel);
             // The content layout must contain active_bottom_panel, or bottomPanel is null below.
             final float panelMargin = mContext.getResources().getDimensionPixelSize(R.dimen.forecast_panel_top_margin);
-            // Offset equals touch Y times Y precision, plus the highlight's window Y, minus the
-            // top margin. For example, with Y 40, precision 1, highlight at window Y 1200 and
-            // margin 100, the panel is translated to 1140. The containing view is assumed to start
-            // at window Y 0.
-            final float panelOffset = (event.getY() * event.getYPrecision()) + getRootOffset(view) - panelMargin;
+            // Offset equals touch Y, plus the highlight's window Y, minus the top margin. For
+            // example, with Y 40, highlight at window Y 1200 and margin 100, the panel is
+            // translated to 1140. The containing view is assumed to start at window Y 0.
+            final float panelOffset = event.getY() + getRootOffset(view) - panelMargin;
             bottomPanel.setTranslationY(panelOffset);
         }
         else
@@ -771,7 +770,7 @@ public abstract class MainViewWrapper
         {
             // On the host view, Y is used as is. On the forecast highlight, its window offset is
             // added so both views work in window coordinates.
-            float panelOffset = event.getY() * event.getYPrecision();
+            float panelOffset = event.getY();
             if (view.getId() == R.id.forecast_highlight)
             {
                 panelOffset += getRootOffset(view);
@@ -808,7 +807,7 @@ public abstract class MainViewWrapper
         if (mBottomPanelIsVisible)
         {
             // As in onPointerMove, the forecast highlight's window offset is added to its Y.
-            float releaseY = event.getY() * event.getYPrecision();
+            float releaseY = event.getY();
             if (view.getId() == R.id.forecast_highlight)
             {
                 releaseY += getRootOffset(view);

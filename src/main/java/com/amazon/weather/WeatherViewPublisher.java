@@ -148,7 +148,7 @@ public abstract class WeatherViewPublisher {
 
             Date fetchTime = mCurrentConditions.getFetchTime();
             if (fetchTime != null) {
-                lastUpdated = DisplayUtil.getInstance().formatLongLastUpdatedTime(mContext, fetchTime);
+                lastUpdated = DisplayUtil.getInstance().formatShortLastUpdatedTime(mContext, fetchTime);
                 longLastUpdated = DisplayUtil.getInstance().formatLongLastUpdatedTime(mContext, fetchTime);
             } else {
                 lastUpdated = placeholder;
@@ -361,7 +361,7 @@ public abstract class WeatherViewPublisher {
             Date now = new Date();
 
             localTime = DisplayUtil.getInstance().formatTime(mContext, timeZone, now);
-            localDayOfMonth = DisplayUtil.getInstance().formatLongDayOfMonth(mContext, timeZone, now);
+            localDayOfMonth = DisplayUtil.getInstance().formatShortDayOfMonth(mContext, timeZone, now);
             longLocalDayOfMonth = DisplayUtil.getInstance().formatLongDayOfMonth(mContext, timeZone, now);
 
             // Daily forecast data

@@ -93,9 +93,10 @@ public class ScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** A touch on a screen whose hardware reports Y at twice the pixel precision. */
     private static void touch(View view, int action, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-                action, 10, y, 0));
+                action, 10, y, 1, 1, 0, 1, 2, 0, 0));
     }
 
     /** A touch at a window Y, measured from the view's top where it is now, as Android measures it. */
@@ -194,7 +195,8 @@ public class ScreensTest {
 
         final View panel = mActivity.findViewById(R.id.active_bottom_panel);
         touchAt(strip, MotionEvent.ACTION_MOVE, 300);
-        assertTrue(panel.getTranslationY() > 0);
+        assertEquals("the panel follows the finger", 300 - mActivity.getResources()
+                .getDimensionPixelSize(R.dimen.forecast_panel_top_margin), panel.getTranslationY(), 0.5f);
         touchAt(strip, MotionEvent.ACTION_UP, height / 4);
         Host.idle();
         assertTrue("released high, the panel stays", wrapper.isBottomPanelVisible());

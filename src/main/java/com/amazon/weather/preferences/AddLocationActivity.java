@@ -402,7 +402,10 @@ public class AddLocationActivity extends Activity {
 
         @Override
         protected void onCancelled() {
-            mExecutingRefreshListTask = null;
+            // A newer search may already have taken the field; only this task's own is cleared.
+            if (mExecutingRefreshListTask == this) {
+                mExecutingRefreshListTask = null;
+            }
         }
 
         @Override
@@ -454,8 +457,11 @@ public class AddLocationActivity extends Activity {
 
         @Override
         protected void onCancelled() {
-            mExecutingAddLocationsTask = null;
-            hideProgressDialog();
+            // A newer add may already have taken the field and the dialog; those stay.
+            if (mExecutingAddLocationsTask == this) {
+                mExecutingAddLocationsTask = null;
+                hideProgressDialog();
+            }
         }
 
         @Override

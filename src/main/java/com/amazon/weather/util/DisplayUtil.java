@@ -217,8 +217,9 @@ public abstract class DisplayUtil {
         // setTextSize(float) takes scaled pixels.
         returnable.setTextSize(textSize);
         returnable.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // setPadding takes pixels, so the value is used as given with no density scaling.
-        returnable.setPadding(paddingDP, paddingDP, paddingDP, paddingDP);
+        // setPadding takes pixels, so the density-independent value is scaled to the screen first.
+        final int paddingPx = Math.round(paddingDP * context.getResources().getDisplayMetrics().density);
+        returnable.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 
         return returnable;
     }
