@@ -350,9 +350,9 @@ public class WeatherManager {
                     // unchanged.
                     if (data != null) {
                         ret = data;
-                        // Stored under the caller's locale as given. The passive read looks up a
-                        // null locale as the default locale.
-                        mCurrentConditionsCache.put(location, locale, ret);
+                        // Stored under the locale the passive read looks up: a null locale is
+                        // the default locale.
+                        mCurrentConditionsCache.put(location, (locale != null) ? locale : Locale.getDefault(), ret);
                     }
                 }
             } catch (Exception e) {
@@ -403,7 +403,7 @@ public class WeatherManager {
                             service.getHourlyForecast(location, localeStr, length.toInt());
                     if (data != null) {
                         ret = data;
-                        mHourlyForecastCache.put(location, locale, ret);
+                        mHourlyForecastCache.put(location, (locale != null) ? locale : Locale.getDefault(), ret);
                     }
                 }
             } catch (Exception e) {
@@ -454,7 +454,7 @@ public class WeatherManager {
                     DailyForecast data = service.getDailyForecast(location, localeStr, length.toInt());
                     if (data != null) {
                         ret = data;
-                        mDailyForecastCache.put(location, locale, ret);
+                        mDailyForecastCache.put(location, (locale != null) ? locale : Locale.getDefault(), ret);
                     }
                 }
             } catch (Exception e) {

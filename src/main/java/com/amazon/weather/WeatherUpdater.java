@@ -291,10 +291,10 @@ public class WeatherUpdater {
             WeatherManager.getInstance(mContext).getCurrentConditionsPassive(location, locale);
         HourlyForecast hourlyForecast =
             WeatherManager.getInstance(mContext).getHourlyForecastPassive(location, locale,
-                    WeatherManager.HourlyForecastLength.TWELVE_HOURS);
+                    mHourlyForecastLength);
         DailyForecast dailyForecast =
             WeatherManager.getInstance(mContext).getDailyForecastPassive(location, locale,
-                    WeatherManager.DailyForecastLength.TEN_DAYS);
+                    mDailyForecastLength);
         Log.d(TAG, String.format(
                 "Checking weather data TTL for %s - " +
                 "current:[%s] hourly:[%s] daily:[%s].",

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.amazon.weather.data.AbstractWeatherDataPoint;
 import com.amazon.weather.data.CurrentConditions;
 import com.amazon.weather.data.DailyForecast;
 import com.amazon.weather.data.DailyForecastDataPoint;
@@ -155,6 +156,27 @@ public class WeatherDataTest {
                 WeatherManager.DailyForecastLength.TEN_DAYS));
         assertNotSame(daily, refreshed);
         assertFalse(refreshed.isExpired());
+    }
+
+    @Test
+    public void withNoLocaleTheDataIsKeptUnderTheDefaultLocale() throws Exception {
+        final WeatherLocation location = paris();
+        final CurrentConditions current = Host.inBackground(() -> mManager.getCurrentConditions(location, null));
+        assertSame(current, mManager.getCurrentConditionsPassive(location, null));
+        final HourlyForecast hourly = Host.inBackground(() -> mManager.getHourlyForecast(location, null,
+                WeatherManager.HourlyForecastLength.TWELVE_HOURS));
+        assertSame(hourly, mManager.getHourlyForecastPassive(location, null, WeatherManager.HourlyForecastLength.TWELVE_HOURS));
+        final DailyForecast daily = Host.inBackground(() -> mManager.getDailyForecast(location, null,
+                WeatherManager.DailyForecastLength.TEN_DAYS));
+        assertSame(daily, mManager.getDailyForecastPassive(location, null, WeatherManager.DailyForecastLength.TEN_DAYS));
+
+        // Points that differ only in their time are different points.
+        for (AbstractWeatherDataPoint point : Arrays.asList(current.getDataPoints().get(0),
+                hourly.getDataPoints().get(0), daily.getDataPoints().get(0))) {
+            final AbstractWeatherDataPoint later = point.clone();
+            later.setWeatherTime(new Date(point.getWeatherTime().getTime() + TimeUnit.HOURS.toMillis(1)));
+            assertFalse(point.getClass().getSimpleName(), point.equals(later));
+        }
     }
 
     @Test

@@ -104,7 +104,8 @@ public class CurrentConditionsDataPoint extends AbstractWeatherDataPoint {
 
         final CurrentConditionsDataPoint that = (CurrentConditionsDataPoint) object;
 
-        return (mCondition == that.mCondition && mDescription.equals(that.mDescription)
+        // The weather time, compared by the base class, counts too, as it does in hashCode.
+        return (super.equals(that) && mCondition == that.mCondition && mDescription.equals(that.mDescription)
                 && ObjectUtil.nullSafeEquals(mTemperature, that.mTemperature)
                 && ObjectUtil.nullSafeEquals(mRealFeelTemperature, that.mRealFeelTemperature)
                 && ObjectUtil.nullSafeEquals(mPrecipitation, that.mPrecipitation) && ObjectUtil.nullSafeEquals(mWind, that.mWind)

@@ -126,8 +126,10 @@ public class DailyForecastDataPoint extends AbstractWeatherDataPoint {
         final DailyForecastDataPoint that = (DailyForecastDataPoint) object;
 
         // Conditions are enum constants, so == is enough. The string fields are never null. The
-        // temperatures may be null, so they go through nullSafeEquals.
-        return this.mDayCondition == that.mDayCondition
+        // temperatures may be null, so they go through nullSafeEquals. The weather time, compared
+        // by the base class, counts too, as it does in hashCode.
+        return super.equals(that)
+                && this.mDayCondition == that.mDayCondition
                 && this.mDayIconDescription.equals(that.mDayIconDescription)
                 && this.mDayShortDescription.equals(that.mDayShortDescription)
                 && this.mDayLongDescription.equals(that.mDayLongDescription)

@@ -2,6 +2,7 @@ package com.amazon.weather.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.amazon.weather.measurement.Precipitation;
 import com.amazon.weather.measurement.Temperature;
@@ -96,9 +97,9 @@ public class HourlyForecast extends AbstractWeatherData<HourlyForecastDataPoint>
                                                 getClass().getSimpleName()));
         }
         else if (eVersion > 1) {
-            String.format("Deserializing instance of %s from future version number %d.",
+            Log.w(TAG, String.format("Deserializing instance of %s from future version number %d.",
                           getClass().getSimpleName(),
-                          eVersion);
+                          eVersion));
         }
     }
 

@@ -181,8 +181,10 @@ public class HourlyForecastDataPoint extends AbstractWeatherDataPoint {
         final HourlyForecastDataPoint that = (HourlyForecastDataPoint)o;
 
         // Doubles are compared with ==, so the -1.0 humidity sentinel matches only another -1.0
-        // and never 0.0.
-        return this.mCondition == that.mCondition
+        // and never 0.0. The weather time, compared by the base class, counts too, as it does in
+        // hashCode.
+        return super.equals(that)
+                && this.mCondition == that.mCondition
                 && this.mDescription.equals(that.mDescription)
                 && ObjectUtil.nullSafeEquals(this.mTemperature, that.mTemperature)
                 && ObjectUtil.nullSafeEquals(this.mRealFeelTemperature, that.mRealFeelTemperature)

@@ -3,6 +3,7 @@ package com.amazon.weather.photos;
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.amazon.weather.data.AbstractWeatherDataPoint;
 import com.amazon.weather.measurement.Units;
@@ -301,8 +302,8 @@ public final class WeatherPhoto extends AbstractWeatherDataPoint implements Parc
             throw new IOException(String.format("Invalid version number %d for class %s.", readVersion,
                     WeatherPhoto.class.getSimpleName()));
         } else if (readVersion > EXTERNALIZABLE_VERSION) {
-            String.format("Deserializing instance of %s from future version number %d.",
-                    WeatherPhoto.class.getSimpleName(), readVersion);
+            Log.w(TAG, String.format("Deserializing instance of %s from future version number %d.",
+                    WeatherPhoto.class.getSimpleName(), readVersion));
         }
 
         // Load in the link fields

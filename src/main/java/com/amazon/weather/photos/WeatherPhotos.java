@@ -2,6 +2,7 @@ package com.amazon.weather.photos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.amazon.weather.data.AbstractWeatherData;
 import com.amazon.weather.measurement.Units;
@@ -92,7 +93,7 @@ public class WeatherPhotos extends AbstractWeatherData<WeatherPhoto> {
         if (version < 1) {
             throw new IOException(String.format("Invalid version number %d for class %s.", version, this.getClass().getSimpleName()));
         } else if (version > EXTERNALIZABLE_VERSION) {
-            String.format("Deserializing instance of %s from future version number %d.", this.getClass().getSimpleName(), version);
+            Log.w(TAG, String.format("Deserializing instance of %s from future version number %d.", this.getClass().getSimpleName(), version));
         }
     }
 

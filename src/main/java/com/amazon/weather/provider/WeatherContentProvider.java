@@ -243,8 +243,12 @@ public class WeatherContentProvider extends ContentProvider {
         return true;
     }
 
+    /**
+     * Synchronized because the locations and the manager are kept in fields for the query, and
+     * binder threads may run two queries at once.
+     */
     @Override
-    public Cursor query(
+    public synchronized Cursor query(
             final Uri uri,
             final String[] projection,
             final String selection,
