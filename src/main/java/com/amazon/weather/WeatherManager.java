@@ -350,9 +350,9 @@ public class WeatherManager {
                     // unchanged.
                     if (data != null) {
                         ret = data;
-                        // Stored under the locale the passive read looks up: a null locale is
-                        // the default locale.
-                        mCurrentConditionsCache.put(location, (locale != null) ? locale : Locale.getDefault(), ret);
+                        // The cache keeps a null locale as the default locale, where the passive
+                        // read looks it up.
+                        mCurrentConditionsCache.put(location, locale, ret);
                     }
                 }
             } catch (Exception e) {
@@ -403,7 +403,7 @@ public class WeatherManager {
                             service.getHourlyForecast(location, localeStr, length.toInt());
                     if (data != null) {
                         ret = data;
-                        mHourlyForecastCache.put(location, (locale != null) ? locale : Locale.getDefault(), ret);
+                        mHourlyForecastCache.put(location, locale, ret);
                     }
                 }
             } catch (Exception e) {
@@ -454,7 +454,7 @@ public class WeatherManager {
                     DailyForecast data = service.getDailyForecast(location, localeStr, length.toInt());
                     if (data != null) {
                         ret = data;
-                        mDailyForecastCache.put(location, (locale != null) ? locale : Locale.getDefault(), ret);
+                        mDailyForecastCache.put(location, locale, ret);
                     }
                 }
             } catch (Exception e) {

@@ -91,12 +91,13 @@ public class WeatherDataCache<K extends WeatherDataCacheKey, T extends AbstractW
     }
 
     /**
-     * Stores data under a plain {@link WeatherDataCacheKey} for the location and locale.
+     * Stores data under a plain {@link WeatherDataCacheKey} for the location and locale. A null
+     * locale is kept as the default locale, the one the manager's reads ask for.
      */
     @SuppressWarnings("unchecked")
     public T put(final WeatherLocation location, final Locale locale, final T value)
     {
-        return put((K) new WeatherDataCacheKey(location, locale), value);
+        return put((K) new WeatherDataCacheKey(location, (locale != null) ? locale : Locale.getDefault()), value);
     }
 
     /**
