@@ -126,6 +126,6 @@ public class CoverPresenterFactory extends ViewPresenterFactory {
 
         // Anchor, size and margins come from the style this theme attribute points to, with no XML
         // attributes. With 0, they are wrap_content, zero margins, LEFT and TOP.
-        presenter.anchorObject = new AnchorLayout.LayoutParams(context, null, styleResId);
+        presenter.anchor = new AnchorLayout.LayoutParams(context, null, styleResId);
     }
 }

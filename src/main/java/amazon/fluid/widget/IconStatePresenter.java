@@ -21,15 +21,15 @@ public class IconStatePresenter extends AbstractViewStatePresenter<ImageView, St
     @Override
     public Object getAnchor() {
         // Style margins are reapplied on each call. Anchors of other types are returned unchanged.
-        if (anchorObject instanceof AnchorLayout.LayoutParams) {
-            AnchorLayout.LayoutParams params = (AnchorLayout.LayoutParams) anchorObject;
+        if (anchor instanceof AnchorLayout.LayoutParams) {
+            AnchorLayout.LayoutParams params = (AnchorLayout.LayoutParams) anchor;
             params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
-        } else if (anchorObject instanceof RowStateContainer.RowAnchorPoint) {
-            RowStateContainer.RowAnchorPoint rowAnchorPoint = (RowStateContainer.RowAnchorPoint) anchorObject;
+        } else if (anchor instanceof RowStateContainer.RowAnchorPoint) {
+            RowStateContainer.RowAnchorPoint rowAnchorPoint = (RowStateContainer.RowAnchorPoint) anchor;
             ViewGroup.MarginLayoutParams params = rowAnchorPoint.layoutParams;
             params.setMargins(marginLeft, marginTop, marginRight, marginBottom);
         }
-        return anchorObject;
+        return anchor;
     }
 
     @Override

@@ -67,12 +67,12 @@ public class ProgressStatePresenter extends AbstractViewStatePresenter<FrameLayo
     public Object getAnchor() {
         // The anchor is stretched to fill so the scrim covers it entirely. Other anchor types are
         // returned unchanged.
-        if (anchorObject instanceof AnchorLayout.LayoutParams) {
-            AnchorLayout.LayoutParams layoutParams = (AnchorLayout.LayoutParams) anchorObject;
+        if (anchor instanceof AnchorLayout.LayoutParams) {
+            AnchorLayout.LayoutParams layoutParams = (AnchorLayout.LayoutParams) anchor;
             layoutParams.height = AnchorLayout.LayoutParams.MATCH_PARENT;
             layoutParams.width = AnchorLayout.LayoutParams.MATCH_PARENT;
         }
-        return anchorObject;
+        return anchor;
     }
 
     @Override

@@ -23,17 +23,17 @@ public class TextStatePresenter extends AbstractViewStatePresenter<TextView, Sta
     public Object getAnchor() {
         ViewGroup.MarginLayoutParams lp;
 
-        if (this.anchorObject instanceof AnchorLayout.LayoutParams) {
-            lp = (AnchorLayout.LayoutParams) this.anchorObject;
-        } else if (this.anchorObject instanceof RowStateContainer.RowAnchorPoint) {
-            RowStateContainer.RowAnchorPoint rowAnchorPoint = (RowStateContainer.RowAnchorPoint) this.anchorObject;
+        if (this.anchor instanceof AnchorLayout.LayoutParams) {
+            lp = (AnchorLayout.LayoutParams) this.anchor;
+        } else if (this.anchor instanceof RowStateContainer.RowAnchorPoint) {
+            RowStateContainer.RowAnchorPoint rowAnchorPoint = (RowStateContainer.RowAnchorPoint) this.anchor;
             lp = rowAnchorPoint.layoutParams;
         } else {
-            return anchorObject;
+            return anchor;
         }
 
         lp.setMargins(marginLeft, marginTop, marginRight, marginBottom);
-        return anchorObject;
+        return anchor;
     }
 
     @Override
