@@ -210,7 +210,7 @@ public abstract class AbstractCoverStateContainer extends AnchorLayout implement
 
                 // Swaps the params only when they are a different instance, which avoids an extra
                 // layout request.
-                if ((LayoutParams)presenterView.getLayoutParams() != layoutParams) {
+                if (presenterView.getLayoutParams() != layoutParams) {
                     presenterView.setLayoutParams(layoutParams);
                 }
             } else {
@@ -359,21 +359,17 @@ public abstract class AbstractCoverStateContainer extends AnchorLayout implement
             // up across passes.
             imageMatrix.reset();
 
-            Matrix matrix = imageMatrix;
-
-            ImageView imageView = coverImage;
-
-            if (imageView.getDrawable() != null) {
-                int dWidth = imageView.getDrawable().getIntrinsicWidth();
-                int dHeight = imageView.getDrawable().getIntrinsicHeight();
-                int vWidth = imageView.getMeasuredWidth();
-                int vHeight = imageView.getMeasuredHeight();
+            if (coverImage.getDrawable() != null) {
+                int dWidth = coverImage.getDrawable().getIntrinsicWidth();
+                int dHeight = coverImage.getDrawable().getIntrinsicHeight();
+                int vWidth = coverImage.getMeasuredWidth();
+                int vHeight = coverImage.getMeasuredHeight();
 
                 // fit the drawable inside the view, centred horizontally and aligned to the bottom
                 float scale = Math.min(vWidth * 1.0F / dWidth, 1.0F * vHeight / dHeight);
 
-                matrix.postScale(scale, scale);
-                matrix.postTranslate((vWidth - dWidth * scale) / 2.0F, vHeight - dHeight * scale);
+                imageMatrix.postScale(scale, scale);
+                imageMatrix.postTranslate((vWidth - dWidth * scale) / 2.0F, vHeight - dHeight * scale);
             }
 
             coverImage.setImageMatrix(imageMatrix);

@@ -67,9 +67,9 @@ public class CoverPresenterFactory extends ViewPresenterFactory {
         }
 
         if (presenter instanceof ProgressStatePresenter) {
-            ProgressStatePresenter sashPresenter = (ProgressStatePresenter) presenter;
-            sashPresenter.setActionProgressStyle(R.attr.f_progressPresentationStyle);
-            sashPresenter.setReadyToUseStyle(R.attr.f_readyToUsePresentationStyle);
+            ProgressStatePresenter progressPresenter = (ProgressStatePresenter) presenter;
+            progressPresenter.setActionProgressStyle(R.attr.f_progressPresentationStyle);
+            progressPresenter.setReadyToUseStyle(R.attr.f_readyToUsePresentationStyle);
         } else if (presenter instanceof ImmersionStatePresenter) {
             ImmersionStatePresenter immersionPresenter = (ImmersionStatePresenter) presenter;
             immersionPresenter.setAudibleStyleAttr(R.attr.f_audiblePresentationStyle);

@@ -30,12 +30,12 @@ public class CoverStateContainer extends AbstractCoverStateContainer {
         final WeakReference<CoverPresenterFactory> weakRef = presenterFactoriesByContext.get(context);
 
         // Read once, so a collection between a check and a second read cannot return null.
-        AbstractStatePresenterFactory presenterFactory = (weakRef != null) ? weakRef.get() : null;
+        CoverPresenterFactory presenterFactory = (weakRef != null) ? weakRef.get() : null;
         // The factory is reused while something else still holds it; otherwise a new one is built
         // and recorded.
         if (presenterFactory == null) {
             presenterFactory = new CoverPresenterFactory(defaultCachePolicy);
-            presenterFactoriesByContext.put(context, new WeakReference<CoverPresenterFactory>((CoverPresenterFactory) presenterFactory));
+            presenterFactoriesByContext.put(context, new WeakReference<CoverPresenterFactory>(presenterFactory));
         }
 
         return presenterFactory;

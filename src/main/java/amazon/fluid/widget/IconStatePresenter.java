@@ -1,7 +1,6 @@
 package amazon.fluid.widget;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -55,17 +54,8 @@ public class IconStatePresenter extends AbstractViewStatePresenter<ImageView, St
         // The src icon is reloaded only when the style changed since bindViews or the last update.
         if (lastStyleAttr != styleResourceId) {
             lastStyleAttr = styleResourceId;
-            int icon;
-            icon = AbstractViewStatePresenter.getResourceIdFromStyle(context, styleResourceId, android.R.attr.src);
+            int icon = AbstractViewStatePresenter.getResourceIdFromStyle(context, styleResourceId, android.R.attr.src);
             view.setImageResource(icon);
-        }
-
-        SparseArray<State> stateMap = states;
-        for (int i = 0; i < stateMap.size(); i++) {
-            State state = stateMap.valueAt(i);
-            if (state instanceof ClickableState) {
-                ClickableState clickableState = (ClickableState) state;
-            }
         }
 
         // The icon is made non-interactive on every update, whatever states are held.

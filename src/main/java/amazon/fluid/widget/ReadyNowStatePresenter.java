@@ -22,8 +22,6 @@ public class ReadyNowStatePresenter extends AbstractViewStatePresenter<ViewGroup
      */
     @Override
     public CharSequence buildContentDescription() {
-        TextState textState = (TextState) getState(R.id.f_state_ready_now);
-        hasState(R.id.f_state_ready_now);
         return textView.getText();
     }
 

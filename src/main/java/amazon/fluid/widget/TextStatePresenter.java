@@ -45,7 +45,6 @@ public class TextStatePresenter extends AbstractViewStatePresenter<TextView, Sta
             // this branch rather than a stale description.
             view.setContentDescription(null);
             if (state instanceof TextState) {
-                final TextState textState = (TextState)state;
                 view.setText(description);
             } else if (state instanceof ProgressState) {
                 final ProgressState progressState = (ProgressState)state;

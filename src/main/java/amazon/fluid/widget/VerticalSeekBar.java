@@ -37,7 +37,7 @@ public class VerticalSeekBar extends SeekBar {
 
         Drawable background = getBackground();
         if (background != null) {
-            float hotY = ((float) availableHeight) - ((float) getProgress()) / ((float) getMax()) * ((float) availableHeight) + paddingRight;
+            float hotY = availableHeight - (float) getProgress() / getMax() * availableHeight + paddingRight;
             background.setHotspotBounds(0, (int) (hotY - radius), newWidth, (int) (hotY + radius));
         }
     }
