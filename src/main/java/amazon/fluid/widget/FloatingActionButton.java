@@ -65,13 +65,13 @@ public class FloatingActionButton extends View {
         setIcon(a.getDrawable(0));
         setEnabled(a.getBoolean(1, true));
         setFloatingActionButtonElevation(a.getDimension(4, 0));
-        int mWidth = a.getDimensionPixelSize(6, DEFAULT_SIZE);
-        int mHeight = a.getDimensionPixelSize(5, DEFAULT_SIZE);
+        int width = a.getDimensionPixelSize(6, DEFAULT_SIZE);
+        int height = a.getDimensionPixelSize(5, DEFAULT_SIZE);
         // Width and height come from separate attributes, so unlike setIconSize the icon need not
         // be square.
-        if (iconWidth != mWidth || iconHeight != mHeight) {
-            iconWidth = mWidth;
-            iconHeight = mHeight;
+        if (iconWidth != width || iconHeight != height) {
+            iconWidth = width;
+            iconHeight = height;
             invalidate();
         }
 
@@ -135,12 +135,12 @@ public class FloatingActionButton extends View {
         if (icon != null) {
             // Integer halves drop odd pixels. For a 40px view with a 21px icon, half is 10, so
             // bounds run from 10 to 30 and the icon is 20 wide.
-            int mWidthHalf = iconWidth / 2;
-            int mHeightHalf = iconHeight / 2;
-            bounds.left = getWidth() / 2 - mWidthHalf;
-            bounds.top = getHeight() / 2 - mHeightHalf;
-            bounds.right = getWidth() / 2 + mWidthHalf;
-            bounds.bottom = getHeight() / 2 + mHeightHalf;
+            int widthHalf = iconWidth / 2;
+            int heightHalf = iconHeight / 2;
+            bounds.left = getWidth() / 2 - widthHalf;
+            bounds.top = getHeight() / 2 - heightHalf;
+            bounds.right = getWidth() / 2 + widthHalf;
+            bounds.bottom = getHeight() / 2 + heightHalf;
 
             icon.setBounds(bounds);
 

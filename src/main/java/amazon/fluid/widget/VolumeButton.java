@@ -19,6 +19,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -51,7 +52,7 @@ public class VolumeButton extends ImageButton {
     public final Runnable accessibilityAnnouncer = new Runnable() {
         @Override
         public void run() {
-            VolumeButton.this.seekBar.sendAccessibilityEvent(8);
+            VolumeButton.this.seekBar.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         }
     };
     /**
@@ -125,16 +126,16 @@ public class VolumeButton extends ImageButton {
         muteIndicator.setImageDrawable(this.muteIcon);
         this.seekBar = (VerticalSeekBar) layout.findViewById(R.id.volume_vertical_seekbar);
         this.seekBar.setOnSeekBarChangeListener(this.seekBarListener);
-        this.popupWindow = new PopupWindow(layout, -2, this.popupHeight);
+        this.popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.WRAP_CONTENT, this.popupHeight);
         this.popupWindow.setBackgroundDrawable(arr.getDrawable(7));
-        int volume = getAudioManager().getStreamVolume(3);
+        int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
         updateIcon(volume);
         super.setOnClickListener(this.clickHandler);
         arr.recycle();
         // Observer callbacks are delivered on the looper of the thread that constructs the button.
         this.settingsObserver = new VolumeButton.SettingsContentObserver(new Handler());
-        this.accessibilityManager = (AccessibilityManager) context.getSystemService("accessibility");
-        this.screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
+        this.accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        this.screenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         this.screenReceiver = new VolumeButton.ScreenReceiver();
     }
 
@@ -149,7 +150,7 @@ public class VolumeButton extends ImageButton {
             volumeButton.popupWindow.update(popupPos[0], popupPos[1], -1, -1);
         } else {
             volumeButton.popupWindow.setFocusable(true);
-            volumeButton.popupWindow.showAtLocation(volumeButton.parentView, 0, 0, 0);
+            volumeButton.popupWindow.showAtLocation(volumeButton.parentView, Gravity.NO_GRAVITY, 0, 0);
             volumeButton.computePopupLocation(popupPos);
             volumeButton.popupWindow.update(popupPos[0], popupPos[1], -1, -1);
         }
@@ -171,7 +172,7 @@ public class VolumeButton extends ImageButton {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        int volume = getAudioManager().getStreamVolume(3);
+        int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
         setSeekBarProgress(volumeToProgress(volume));
         updateIcon(volume);
         Context context = this.getContext().getApplicationContext();
@@ -225,7 +226,7 @@ public class VolumeButton extends ImageButton {
 
     private AudioManager getAudioManager() {
         if (this.audioManager == null) {
-            this.audioManager = (AudioManager) this.getContext().getSystemService("audio");
+            this.audioManager = (AudioManager) this.getContext().getSystemService(Context.AUDIO_SERVICE);
         }
 
         return this.audioManager;
@@ -253,7 +254,7 @@ public class VolumeButton extends ImageButton {
 
         // Need to update the layout because we should measure the content view to get it's width.
         popupWindow.getContentView().getRootView().measure(View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.UNSPECIFIED),
-                android.view.View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, android.view.View.MeasureSpec.UNSPECIFIED));
+                View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.UNSPECIFIED));
 
         if (popupWindow.getContentView().getParent() instanceof FrameLayout) {
             popupWindow.getContentView().setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
@@ -268,7 +269,7 @@ public class VolumeButton extends ImageButton {
     }
 
     public void refreshVolume() {
-        int volume = getAudioManager().getStreamVolume(3);
+        int volume = getAudioManager().getStreamVolume(AudioManager.STREAM_MUSIC);
         setSeekBarProgress(volumeToProgress(volume));
         updateIcon(volume);
     }
@@ -329,7 +330,7 @@ public class VolumeButton extends ImageButton {
         @Override
         public void onReceive(final Context context, final Intent intent) {
             String action = intent.getAction();
-            if (action.equals("android.intent.action.SCREEN_OFF") && VolumeButton.this.popupWindow.isShowing()) {
+            if (action.equals(Intent.ACTION_SCREEN_OFF) && VolumeButton.this.popupWindow.isShowing()) {
                 VolumeButton.this.dismissPopup();
             }
 
