@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import com.amazon.weather.R;
 
 /**
- * A presenter that shows a specific market icon e.g. {@link MarketPlaceMetadata$MarketPlace#JAPAN}
+ * A presenter that shows a specific market icon e.g. {@link MarketPlaceMetadata.MarketPlace#JAPAN}
  *
  * Updating this presenter looks at the first {@link MarketPlaceState} it holds.
  */
@@ -19,7 +19,7 @@ public class MarketPlaceIconPresenter extends AbstractViewStatePresenter<ImageVi
     /**
      * Starts at DEFAULT, whose icon bindViews draws.
      */
-    public MarketPlaceMetadata$MarketPlace marketPlace = MarketPlaceMetadata$MarketPlace.DEFAULT;
+    public MarketPlaceMetadata.MarketPlace marketPlace = MarketPlaceMetadata.MarketPlace.DEFAULT;
 
     @Override
     public void bindViews(Context context) {
@@ -48,7 +48,7 @@ public class MarketPlaceIconPresenter extends AbstractViewStatePresenter<ImageVi
                                                              marketPlace.getStyleAttribute()));
         } else {
             // Without a state or its market the market resets to DEFAULT.
-            marketPlace = MarketPlaceMetadata$MarketPlace.DEFAULT;
+            marketPlace = MarketPlaceMetadata.MarketPlace.DEFAULT;
         }
 
         if (view != null) {

@@ -7,5 +7,5 @@ public class MarketPlaceState extends State {
     /**
      * The market whose icon the presenter shows; null leaves the presenter at DEFAULT.
      */
-    public MarketPlaceMetadata$MarketPlace marketPlace;
+    public MarketPlaceMetadata.MarketPlace marketPlace;
 }

@@ -2,7 +2,8 @@ package amazon.fluid.widget;
 
 import com.amazon.weather.R;
 
-public enum MarketPlaceMetadata$MarketPlace {
+public class MarketPlaceMetadata {
+    public enum MarketPlace {
         /**
          * Each market names a theme attribute holding its icon, read through getStyleAttribute.
          */
@@ -13,7 +14,7 @@ public enum MarketPlaceMetadata$MarketPlace {
 
         public int styleAttribute;
 
-        MarketPlaceMetadata$MarketPlace(int styleAttribute) {
+        MarketPlace(int styleAttribute) {
             this.styleAttribute = styleAttribute;
         }
 
@@ -21,3 +22,4 @@ public enum MarketPlaceMetadata$MarketPlace {
             return styleAttribute;
         }
     }
+}
