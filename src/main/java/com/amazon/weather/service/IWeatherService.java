@@ -4,6 +4,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 import com.amazon.weather.data.AbstractWeatherData;
@@ -117,15 +118,13 @@ public abstract interface IWeatherService extends IInterface {
   public abstract static class Stub extends Binder implements
       IWeatherService {
     /**
-     * The same descriptor literal is also written out at every use below, so all copies must
-     * change together. Tokens are checked by enforceInterface against that string.
+     * Interface tokens are checked by enforceInterface against this string.
      */
     private static final String DESCRIPTOR =
         "com.amazon.weather.service.IWeatherService";
     /**
-     * These codes are the wire contract. onTransact switches on the literals 1 to 9 and Proxy
-     * passes the same literals, so renumbering must touch both sides and every client built
-     * against the old numbers.
+     * These codes are the wire contract. onTransact switches on them and Proxy passes them, so
+     * renumbering must reach every client built against the old numbers.
      */
     public static final int TRANSACTION_getAutoCompleteLocationInfos =
         1;
@@ -147,7 +146,7 @@ public abstract interface IWeatherService extends IInterface {
      * Registering this object lets queryLocalInterface in the same process hand it back directly.
      */
     public Stub() {
-      this.attachInterface(this, "com.amazon.weather.service.IWeatherService");
+      this.attachInterface(this, DESCRIPTOR);
     }
 
     /**
@@ -158,7 +157,7 @@ public abstract interface IWeatherService extends IInterface {
       if (binder == null) {
         return null;
       } else {
-        IInterface localInterface = binder.queryLocalInterface("com.amazon.weather.service.IWeatherService");
+        IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
         return localInterface != null && localInterface instanceof IWeatherService
             ? (IWeatherService) localInterface : new IWeatherService.Stub.Proxy(
                 binder);
@@ -197,9 +196,9 @@ public abstract interface IWeatherService extends IInterface {
       String size;
       WeatherLocation location;
       switch (code) {
-        case 1:
+        case TRANSACTION_getAutoCompleteLocationInfos:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           String query = data.readString();
           locale = data.readString();
           List<WeatherLocationInfo> infos =
@@ -209,9 +208,9 @@ public abstract interface IWeatherService extends IInterface {
           // reads back as null.
           reply.writeTypedList(infos);
           return true;
-        case 2:
+        case TRANSACTION_getLocationForLocationInfo:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           WeatherLocationInfo info;
           // A leading int of 0 marks a null argument; any other value means the parcelable
           // follows.
@@ -228,17 +227,16 @@ public abstract interface IWeatherService extends IInterface {
           reply.writeNoException();
           if (location != null) {
             reply.writeInt(1);
-            // Flag 1 is PARCELABLE_WRITE_RETURN_VALUE, telling the object it is being written as a
-            // return value.
-            location.writeToParcel(reply, 1);
+            // The flag tells the object it is being written as a return value.
+            location.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
 
           return true;
-        case 3:
+        case TRANSACTION_getLocationForCoordinates:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           // Latitude comes before longitude, matching Proxy's write order.
           double latitude = data.readDouble();
           double longitude = data.readDouble();
@@ -247,15 +245,15 @@ public abstract interface IWeatherService extends IInterface {
           reply.writeNoException();
           if (location != null) {
             reply.writeInt(1);
-            location.writeToParcel(reply, 1);
+            location.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
 
           return true;
-        case 4:
+        case TRANSACTION_getCurrentConditions:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           if (data.readInt() != 0) {
             location = WeatherLocation.CREATOR
                 .createFromParcel(data);
@@ -269,15 +267,15 @@ public abstract interface IWeatherService extends IInterface {
           reply.writeNoException();
           if (currentConditions != null) {
             reply.writeInt(1);
-            currentConditions.writeToParcel(reply, 1);
+            currentConditions.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
 
           return true;
-        case 5:
+        case TRANSACTION_getHourlyForecast:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           if (data.readInt() != 0) {
             location = WeatherLocation.CREATOR
                 .createFromParcel(data);
@@ -293,15 +291,15 @@ public abstract interface IWeatherService extends IInterface {
           reply.writeNoException();
           if (hourlyForecast != null) {
             reply.writeInt(1);
-            hourlyForecast.writeToParcel(reply, 1);
+            hourlyForecast.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
 
           return true;
-        case 6:
+        case TRANSACTION_getDailyForecast:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           if (data.readInt() != 0) {
             location = WeatherLocation.CREATOR
                 .createFromParcel(data);
@@ -316,15 +314,15 @@ public abstract interface IWeatherService extends IInterface {
           reply.writeNoException();
           if (dailyForecast != null) {
             reply.writeInt(1);
-            dailyForecast.writeToParcel(reply, 1);
+            dailyForecast.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
 
           return true;
-        case 7:
+        case TRANSACTION_getWeatherPhotos:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           if (data.readInt() != 0) {
             location = WeatherLocation.CREATOR
                 .createFromParcel(data);
@@ -338,15 +336,15 @@ public abstract interface IWeatherService extends IInterface {
           reply.writeNoException();
           if (weatherPhotos != null) {
             reply.writeInt(1);
-            weatherPhotos.writeToParcel(reply, 1);
+            weatherPhotos.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
 
           return true;
-        case 8:
+        case TRANSACTION_getRadarImages:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           if (data.readInt() != 0) {
             location = WeatherLocation.CREATOR
                 .createFromParcel(data);
@@ -362,15 +360,15 @@ public abstract interface IWeatherService extends IInterface {
           reply.writeNoException();
           if (radarImages != null) {
             reply.writeInt(1);
-            radarImages.writeToParcel(reply, 1);
+            radarImages.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
 
           return true;
-        case 9:
+        case TRANSACTION_getSatelliteImages:
           data
-              .enforceInterface("com.amazon.weather.service.IWeatherService");
+              .enforceInterface(DESCRIPTOR);
           if (data.readInt() != 0) {
             location = WeatherLocation.CREATOR.createFromParcel(data);
           } else {
@@ -384,16 +382,15 @@ public abstract interface IWeatherService extends IInterface {
           reply.writeNoException();
           if (satelliteImages != null) {
             reply.writeInt(1);
-            satelliteImages.writeToParcel(reply, 1);
+            satelliteImages.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
           } else {
             reply.writeInt(0);
           }
 
           return true;
-        // This is IBinder.INTERFACE_TRANSACTION. The reply carries only the descriptor, with no
-        // token check and no exception header.
-        case 1598968902:
-          reply.writeString("com.amazon.weather.service.IWeatherService");
+        // The reply carries only the descriptor, with no token check and no exception header.
+        case INTERFACE_TRANSACTION:
+          reply.writeString(DESCRIPTOR);
           return true;
         // Unknown codes go to Binder.onTransact. A false result there lets a Proxy with a
         // registered default fall back to it.
@@ -423,7 +420,7 @@ public abstract interface IWeatherService extends IInterface {
       }
 
       public String getInterfaceDescriptor() {
-        return "com.amazon.weather.service.IWeatherService";
+        return DESCRIPTOR;
       }
 
       public List<WeatherLocationInfo> getAutoCompleteLocationInfos(
@@ -436,13 +433,13 @@ public abstract interface IWeatherService extends IInterface {
         List<WeatherLocationInfo> result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           data.writeString(query);
           data.writeString(locale);
           // transact returns false when the remote did not handle the code. In that case a
           // registered default answers instead. Without one, the reply is read anyway.
           if (this.mRemote
-              .transact(1, data, reply, 0)
+              .transact(TRANSACTION_getAutoCompleteLocationInfos, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             // readException must come first, because the Stub writes the exception header ahead of
@@ -474,10 +471,10 @@ public abstract interface IWeatherService extends IInterface {
         WeatherLocation result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           if (info != null) {
             data.writeInt(1);
-            // Arguments are written with flag 0, while replies use flag 1.
+            // Arguments are written with flag 0, while replies use PARCELABLE_WRITE_RETURN_VALUE.
             info.writeToParcel(data, 0);
           } else {
             data.writeInt(0);
@@ -485,7 +482,7 @@ public abstract interface IWeatherService extends IInterface {
 
           data.writeString(locale);
           if (this.mRemote
-              .transact(2, data, reply, 0)
+              .transact(TRANSACTION_getLocationForLocationInfo, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             reply.readException();
@@ -521,12 +518,12 @@ public abstract interface IWeatherService extends IInterface {
         WeatherLocation result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           data.writeDouble(latitude);
           data.writeDouble(longitude);
           data.writeString(locale);
           if (this.mRemote
-              .transact(3, data, reply, 0)
+              .transact(TRANSACTION_getLocationForCoordinates, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             reply.readException();
@@ -560,7 +557,7 @@ public abstract interface IWeatherService extends IInterface {
         CurrentConditions result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           if (location != null) {
             data.writeInt(1);
             location.writeToParcel(data, 0);
@@ -570,7 +567,7 @@ public abstract interface IWeatherService extends IInterface {
 
           data.writeString(locale);
           if (this.mRemote
-              .transact(4, data, reply, 0)
+              .transact(TRANSACTION_getCurrentConditions, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             reply.readException();
@@ -603,7 +600,7 @@ public abstract interface IWeatherService extends IInterface {
         HourlyForecast result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           if (location != null) {
             data.writeInt(1);
             location.writeToParcel(data, 0);
@@ -615,7 +612,7 @@ public abstract interface IWeatherService extends IInterface {
           // Length follows locale, the order in which the Stub reads them.
           data.writeInt(length);
           if (this.mRemote
-              .transact(5, data, reply, 0)
+              .transact(TRANSACTION_getHourlyForecast, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             reply.readException();
@@ -648,7 +645,7 @@ public abstract interface IWeatherService extends IInterface {
         DailyForecast result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           if (location != null) {
             data.writeInt(1);
             location.writeToParcel(data, 0);
@@ -659,7 +656,7 @@ public abstract interface IWeatherService extends IInterface {
           data.writeString(locale);
           data.writeInt(length);
           if (this.mRemote
-              .transact(6, data, reply, 0)
+              .transact(TRANSACTION_getDailyForecast, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             reply.readException();
@@ -692,7 +689,7 @@ public abstract interface IWeatherService extends IInterface {
         WeatherPhotos result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           if (location != null) {
             data.writeInt(1);
             location.writeToParcel(data, 0);
@@ -702,7 +699,7 @@ public abstract interface IWeatherService extends IInterface {
 
           data.writeString(locale);
           if (this.mRemote
-              .transact(7, data, reply, 0)
+              .transact(TRANSACTION_getWeatherPhotos, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             reply.readException();
@@ -735,7 +732,7 @@ public abstract interface IWeatherService extends IInterface {
         WeatherImages result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           if (location != null) {
             data.writeInt(1);
             location.writeToParcel(data, 0);
@@ -747,7 +744,7 @@ public abstract interface IWeatherService extends IInterface {
           // Locale is written before size to match the Stub's reads.
           data.writeString(size);
           if (this.mRemote
-              .transact(8, data, reply, 0)
+              .transact(TRANSACTION_getRadarImages, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             reply.readException();
@@ -780,7 +777,7 @@ public abstract interface IWeatherService extends IInterface {
         WeatherImages result;
         try {
           data
-              .writeInterfaceToken("com.amazon.weather.service.IWeatherService");
+              .writeInterfaceToken(DESCRIPTOR);
           if (location != null) {
             data.writeInt(1);
             location.writeToParcel(data, 0);
@@ -791,7 +788,7 @@ public abstract interface IWeatherService extends IInterface {
           data.writeString(locale);
           data.writeString(size);
           if (this.mRemote
-              .transact(9, data, reply, 0)
+              .transact(TRANSACTION_getSatelliteImages, data, reply, 0)
               || IWeatherService.Stub
                   .getDefaultImpl() == null) {
             reply.readException();
