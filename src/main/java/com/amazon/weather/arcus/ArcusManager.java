@@ -7,6 +7,7 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import com.amazonaws.mobileconnectors.remoteconfiguration.Attributes;
@@ -79,12 +80,11 @@ public class ArcusManager {
         // Only the application context is kept, so the singleton does not hold on to the activity
         // or service that first asked for it.
         mContext = Objects.requireNonNull(context).getApplicationContext();
-        mAppConfigId = Objects.requireNonNull(
-                "arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID_PLACEHOLDER");
+        mAppConfigId =
+                "arn:aws:remote-config:us-west-2:000000000000:appConfig:APP_CONFIG_ID_PLACEHOLDER";
         mDefaultConfigName = "arcus_default_config.json";
-        // Sync period of 86400000 ms, which is 24 hours. schedulePeriodicSync also matches pending
-        // jobs on it.
-        mArcusSyncIntervalMs = 86400000L;
+        // Sync period of 24 hours. schedulePeriodicSync also matches pending jobs on it.
+        mArcusSyncIntervalMs = DateUtils.DAY_IN_MILLIS;
         mDeviceType = "";
 
         // Initialization runs off the caller's thread. Readers wait for it in assertInit, and

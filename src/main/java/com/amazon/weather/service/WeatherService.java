@@ -35,11 +35,11 @@ public class WeatherService extends Service {
     	MetricsUtil.getInstance().incrementCounterAndRecord(this, METRIC_SOURCE_NAME, METRIC_CREATE);
         final Context context = getApplicationContext();
         // ID of the provider whose requester and parser mappings the binder uses
-        final String device = getResources().getString(R.string.current_weather_provider);
+        final String serviceProviderName = getResources().getString(R.string.current_weather_provider);
         
         // Built here because the system calls onCreate before any onBind, so onBind never returns
         // a null binder.
-        mBinder = new WeatherServiceImpl(context, device);
+        mBinder = new WeatherServiceImpl(context, serviceProviderName);
     }
     
     @Override
