@@ -236,7 +236,6 @@ public abstract class DisplayUtil {
     }
 
     public String getLocationSubtitle(WeatherLocation weatherLocation) {
-        weatherLocation.getInfo().getName();
         String returnString;
         String locationCountry = weatherLocation.getInfo().getCountryId();
         // If the location is in the device locale's country, its administrative area is shown;
@@ -311,16 +310,16 @@ public abstract class DisplayUtil {
         // Last updated times use the device zone, unlike the location-zoned formatters that take a
         // zone argument.
         TimeZone myTimeZone = TimeZone.getDefault();
-        String shortCondition = formatShortDayOfMonth(context, myTimeZone, date);
-        String shotTime = formatTime(context, myTimeZone, date);
-        return context.getString(R.string.last_updated_time_format, shortCondition, shotTime);
+        String shortDate = formatShortDayOfMonth(context, myTimeZone, date);
+        String time = formatTime(context, myTimeZone, date);
+        return context.getString(R.string.last_updated_time_format, shortDate, time);
     }
 
     public String formatLongLastUpdatedTime(Context context, Date date) {
         TimeZone myTimeZone = TimeZone.getDefault();
-        String longCondition = formatLongDayOfMonth(context, myTimeZone, date);
-        String shotTime = formatTime(context, myTimeZone, date);
-        return context.getString(R.string.last_updated_time_format, longCondition, shotTime);
+        String longDate = formatLongDayOfMonth(context, myTimeZone, date);
+        String time = formatTime(context, myTimeZone, date);
+        return context.getString(R.string.last_updated_time_format, longDate, time);
     }
 
     public String formatTemperature(Context context, Temperature temperature) {
@@ -330,12 +329,12 @@ public abstract class DisplayUtil {
             returnString = context.getString(R.string.data_placeholder);
         } else {
             boolean showMetric = getShowTemperatureInMetric(context);
-            Temperature windDisplayTemp = showMetric ? temperature.toMetric() : temperature.toImperial();
+            Temperature displayTemp = showMetric ? temperature.toMetric() : temperature.toImperial();
 
             // Math.round rounds half up and returns a long, so 21.5 shows as 22 and -2.5 as -2.
             // The format resource must accept an integer argument.
             returnString = context.getString(R.string.temperature_data_format,
-                    Math.round(windDisplayTemp.getValue()));
+                    Math.round(displayTemp.getValue()));
         }
         return returnString;
     }
@@ -363,17 +362,17 @@ public abstract class DisplayUtil {
             //Get default or selected setting for wind speed, either metric or imperial
             boolean showMetric = getShowWindInMetric(context);
             //If metric is selected convert to km/h, otherwise to mph
-            Wind windDisplayTemp = showMetric ? wind.convert(Units.KILOMETERS_PER_HOUR) : wind.convert(Units.MILES_PER_HOUR);
+            Wind displayWind = showMetric ? wind.convert(Units.KILOMETERS_PER_HOUR) : wind.convert(Units.MILES_PER_HOUR);
             //Load corresponding units string
-            String wind_unit = showMetric ? context.getString(R.string.windspeed_kph) :
+            String windUnit = showMetric ? context.getString(R.string.windspeed_kph) :
                     context.getString(R.string.windspeed_mph);
 
             // Arguments are direction abbreviation, rounded speed, then unit label, in the order
             // the format resource expects.
             returnString = context.getString(R.string.wind_data_format,
-                    windDisplayTemp.getDirectionAbbreviation(),
-                    Math.round(windDisplayTemp.getValue()),
-                    wind_unit);
+                    displayWind.getDirectionAbbreviation(),
+                    Math.round(displayWind.getValue()),
+                    windUnit);
         }
         return returnString;
     }
