@@ -106,18 +106,15 @@ public class ActiveUsersMetricsUtil {
       // A future stored time means the clock moved back, so now is stored without counting, which
       // restarts the period.
       if (prevPeriodLogTime > now) {
-        String.format("[%s] system time change detected", metricName);
         incrementMetric = false;
         updatePeriodTime = true;
       } else {
         long timeSinceLastPeriod = now - prevPeriodLogTime;
         // The stored time stays put, so each period runs from the last count, not the last check.
         if (timeSinceLastPeriod < period) {
-          String.format("[%s] no update - %d ms elapsed (interval:%d ms)", metricName, timeSinceLastPeriod, period);
           incrementMetric = false;
           updatePeriodTime = false;
         } else {
-          String.format("[%s] incrementing - %d ms elapsed (interval:%d ms)", metricName, timeSinceLastPeriod, period);
           incrementMetric = true;
           updatePeriodTime = true;
         }

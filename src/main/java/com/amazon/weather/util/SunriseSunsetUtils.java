@@ -64,8 +64,7 @@ public class SunriseSunsetUtils {
             l = l + 360;
         }
 
-        double atanDegrees = atanD(0.91764 * tanD(l));
-        double ra = atanDegrees;
+        double ra = atanD(0.91764 * tanD(l));
         if (ra > 360) {
             ra = ra - 360;
         } else if (ra < 0) {
@@ -112,7 +111,7 @@ public class SunriseSunsetUtils {
         // non-negative: utHrs 3.0 with offset -7 gives 20.0, which is 1200 minutes.
         int rawOffset = timeZone.getRawOffset();
         int dstOffset = calendar.get(Calendar.DST_OFFSET);
-        double offset = (double) (rawOffset + dstOffset) / (double) DateUtils.HOUR_IN_MILLIS;
+        double offset = (double) (rawOffset + dstOffset) / DateUtils.HOUR_IN_MILLIS;
         double localT = utHrs + offset + 24;
         localT = localT % 24;
         return localT * 60;
