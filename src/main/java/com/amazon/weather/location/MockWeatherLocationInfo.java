@@ -15,11 +15,11 @@ public final class MockWeatherLocationInfo extends WeatherLocationInfo {
      * The superclass constructor rejects a null or empty name, so a non-empty placeholder is
      * needed. The empty ids pass its null checks.
      */
-    private static final String mLocationName = "City Name";
-    private static final String mAdminArea = EMPTY_STRING;
-    private static final String mCountry = EMPTY_STRING;
-    private static final String mCountryId = EMPTY_STRING;
-    private static final String mAdminAreaId = EMPTY_STRING;
+    private static final String LOCATION_NAME = "City Name";
+    private static final String ADMIN_AREA = EMPTY_STRING;
+    private static final String COUNTRY = EMPTY_STRING;
+    private static final String COUNTRY_ID = EMPTY_STRING;
+    private static final String ADMIN_AREA_ID = EMPTY_STRING;
 
     /**
      * Creates an instance with the given location id. Accessing any other attribute throws an exception.
@@ -34,11 +34,11 @@ public final class MockWeatherLocationInfo extends WeatherLocationInfo {
         super(
         		provider, 
         		locationId, 
-        		mLocationName, 
-        		mAdminAreaId, 
-        		mAdminArea, 
-        		mCountryId, 
-        		mCountry);
+        		LOCATION_NAME, 
+        		ADMIN_AREA_ID, 
+        		ADMIN_AREA, 
+        		COUNTRY_ID, 
+        		COUNTRY);
     }
 
 	/**

@@ -3,6 +3,7 @@ package com.amazon.weather.location;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -16,7 +17,6 @@ import java.io.ObjectOutput;
  *  
  */
 public class WeatherLocationInfo implements Parcelable, Externalizable {
-	@SuppressWarnings("unused")
 	private static final String TAG = WeatherLocationInfo.class.getSimpleName();
 
     private static final String EMPTY_STRING = "";
@@ -259,7 +259,7 @@ public class WeatherLocationInfo implements Parcelable, Externalizable {
 		if(version < 1) {
 	    	throw new IOException(String.format("Invalid version number %d for class %s.", version, getClass().getSimpleName()));
 	    } else if(version > EXTERNALIZABLE_VERSION) {
-	    	String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version);
+	    	Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version));
 	    }
 
 	    // fall back to UNKNOWN in case the stored provider name is not a known provider

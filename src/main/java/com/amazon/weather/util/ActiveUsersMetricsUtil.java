@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.amazon.client.metrics.AndroidMetricsFactoryImpl;
 import com.amazon.client.metrics.MetricEvent;
@@ -106,15 +107,18 @@ public class ActiveUsersMetricsUtil {
       // A future stored time means the clock moved back, so now is stored without counting, which
       // restarts the period.
       if (prevPeriodLogTime > now) {
+        Log.d(TAG, String.format("[%s] system time change detected", metricName));
         incrementMetric = false;
         updatePeriodTime = true;
       } else {
         long timeSinceLastPeriod = now - prevPeriodLogTime;
         // The stored time stays put, so each period runs from the last count, not the last check.
         if (timeSinceLastPeriod < period) {
+          Log.d(TAG, String.format("[%s] no update - %d ms elapsed (interval:%d ms)", metricName, timeSinceLastPeriod, period));
           incrementMetric = false;
           updatePeriodTime = false;
         } else {
+          Log.d(TAG, String.format("[%s] incrementing - %d ms elapsed (interval:%d ms)", metricName, timeSinceLastPeriod, period));
           incrementMetric = true;
           updatePeriodTime = true;
         }
