@@ -55,8 +55,8 @@ public class WeatherLocationCacheKey implements Externalizable {
             final WeatherLocationCacheKey that = (WeatherLocationCacheKey) o;
             // Keys are equal only when both the locale and the geohash match. Both fields must be
             // non-null, otherwise this, hashCode and toString throw NullPointerException.
-            result = !(!mLocale.equals(that.mLocale) || !mGeohash
-                    .equals(that.mGeohash));
+            result = mLocale.equals(that.mLocale) && mGeohash
+                    .equals(that.mGeohash);
         }
 
         return result;

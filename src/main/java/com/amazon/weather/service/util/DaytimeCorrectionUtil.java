@@ -173,10 +173,10 @@ public class DaytimeCorrectionUtil
                 if (shouldBeDaytime && !correctedDataPoint.getIsDaytime()) {
                     // Replace night with day
                     correctedDataPoint.setIsDayTime(true);
-                    final Condition newContition = NIGHT_TO_DAY_MAPPINGS.get(
+                    final Condition newCondition = NIGHT_TO_DAY_MAPPINGS.get(
                             correctedDataPoint.getCondition());
-                    if (newContition != null) {
-                        correctedDataPoint.setCondition(newContition);
+                    if (newCondition != null) {
+                        correctedDataPoint.setCondition(newCondition);
                     }
                 } else if (!shouldBeDaytime && correctedDataPoint.getIsDaytime()) {
                     // Replace day with night

@@ -281,10 +281,10 @@ public class WebRequestUtil {
     public HttpClient createHttpClient(Context context) {
         
         String userAgent = WebSettings.getDefaultUserAgent(context);
-        AndroidHttpClient mHttpClient = AndroidHttpClient.newInstance(userAgent, context);
+        AndroidHttpClient httpClient = AndroidHttpClient.newInstance(userAgent, context);
 
         // Set http timeout params
-        HttpParams params = mHttpClient.getParams();
+        HttpParams params = httpClient.getParams();
         
         int connectionTimeout = context.getResources()
                 .getInteger(R.integer.httpclient_connection_timeout_millis);
@@ -296,6 +296,6 @@ public class WebRequestUtil {
         // connection timeout above.
         HttpConnectionParams.setSoTimeout(params, socketTimeout);
 
-        return mHttpClient;
+        return httpClient;
     }
 }
