@@ -44,8 +44,8 @@ public class WeatherDemoUtil {
 
 	/**
 	 * Low and high come out as 60 minus and plus 10, giving 50°F and 70°F. getTemperature,
-	 * getLowTemperature and getHighTemperature repeat these numbers as literals, so changing the
-	 * nominal value alone does not move them.
+	 * getLowTemperature and getHighTemperature bound their values by them; the random spread of
+	 * 10 in getLowTemperature and getHighTemperature is written there.
 	 */
 	private static final double DEMO_NOMINAL_TEMPERATURE_F = 60.0;
 	private static final double DEMO_LOW_TEMPERATURE_F = DEMO_NOMINAL_TEMPERATURE_F - 10.0;
@@ -255,8 +255,8 @@ public class WeatherDemoUtil {
 			denominator = (24 - hourOfDay);
 		}
 
-		// Span from low to high, 2 × 10 = 20°F, matching the ±10 used for the constants.
-		double range = 2.0 * 10.0;
+		// Span from low to high, 20°F.
+		double range = DEMO_HIGH_TEMPERATURE_F - DEMO_LOW_TEMPERATURE_F;
 		double ratio = denominator / DEMO_PEAK_TEMPERATURE_HOUR_OF_DAY;
 		double offset = ratio * range;
 
@@ -279,7 +279,7 @@ public class WeatherDemoUtil {
 				Units.FAHRENHEIT);
 
 		Temperature low = WeatherTestUtil.getInstance()
-				.getRandomLowTemperature(nominal, 10.0, 50.0);
+				.getRandomLowTemperature(nominal, 10.0, DEMO_LOW_TEMPERATURE_F);
 
 		return low;
 	}
@@ -289,7 +289,7 @@ public class WeatherDemoUtil {
 				Units.FAHRENHEIT);
 
 		Temperature high = WeatherTestUtil.getInstance()
-				.getRandomHighTemperature(nominal, 10.0, 70.0);
+				.getRandomHighTemperature(nominal, 10.0, DEMO_HIGH_TEMPERATURE_F);
 
 		return high;
 	}
