@@ -53,7 +53,7 @@ public class BottomPanelTabletFragment extends BottomPanelFragment {
         // Only the first daily point's sunrise and sunset decide day or night for every hourly
         // item. Without a non-empty daily forecast, isDay stays true and day icons are shown.
         if (mDailyForecast != null && !mDailyForecast.getDataPoints().isEmpty()) {
-            DailyForecastDataPoint dailyDataPoint = (DailyForecastDataPoint) mDailyForecast.getDataPoints().get(0);
+            DailyForecastDataPoint dailyDataPoint = mDailyForecast.getDataPoints().get(0);
             isDay = DisplayUtil.getInstance().isDayTime(mLocation.getTimeZone(), forecastTime, dailyDataPoint.getSunRiseTime(),
                     dailyDataPoint.getSunSetTime());
         }
@@ -92,8 +92,6 @@ public class BottomPanelTabletFragment extends BottomPanelFragment {
             description = dailyDataPoint.getDayShortDescription();
             conditionRes = TabletDisplayUtil.getInstance().getIconDrawablResourceForCondition(getActivity(), condition, isDay);
         }
-
-        int nightConditionRes = TabletDisplayUtil.getInstance().getIconDrawablResourceForCondition(getActivity(), condition, isDay);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.daily_forecast_weather_icon);
 

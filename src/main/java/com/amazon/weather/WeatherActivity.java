@@ -51,7 +51,7 @@ public abstract class WeatherActivity extends Activity {
         mShowCurrentLocation = getIntent().getBooleanExtra(SHOW_CURRENT_LOCATION_EXTRA, false);
 
         // Create the COLD_START trace event
-        mColdStartTID = mTLogger.getTraceId("ColdStart");
+        mColdStartTID = mTLogger.getTraceId(PerformanceUtil.TLOG_COLD_START_NAME);
 
         MetricsUtil.getInstance().incrementCounterAndRecord(this, TAG, METRIC_ON_CREATE);
 
@@ -102,7 +102,7 @@ public abstract class WeatherActivity extends Activity {
                 weatherLocationManager.isLocalWeatherEnabled()) {
             // Assumes the first stored location is the current-location entry and that the list is
             // not empty.
-            WeatherLocation currentLocation = (WeatherLocation) weatherLocationManager.getLocations().get(0);
+            WeatherLocation currentLocation = weatherLocationManager.getLocations().get(0);
             weatherLocationManager.setSelectedLocation(currentLocation);
         }
 
@@ -144,7 +144,7 @@ public abstract class WeatherActivity extends Activity {
         // Logged only on the first focus gain; if the first change is a focus loss, the cold start
         // is never logged.
         if (mIsColdBoot && hasFocus) {
-            mTLogger.l(mColdStartTID, 0, 0, 0, 0);
+            mTLogger.l(mColdStartTID, PerformanceUtil.TLOG_END, 0, 0, 0);
         }
         mIsColdBoot = false;
     }

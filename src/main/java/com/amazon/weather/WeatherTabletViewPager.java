@@ -104,7 +104,7 @@ public class WeatherTabletViewPager extends WeatherViewPager {
             CurrentConditions currentConditions = viewWrapper.getCurrentConditions();
             if ((currentConditions != null) && (!currentConditions.isEmpty())) {
                 CurrentConditionsDataPoint dataPoint =
-                        (CurrentConditionsDataPoint) currentConditions.getDataPoints().get(0);
+                        currentConditions.getDataPoints().get(0);
                 isDay = dataPoint.getIsDaytime();
             }
         }
