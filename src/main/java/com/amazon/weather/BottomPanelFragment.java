@@ -315,7 +315,7 @@ public abstract class BottomPanelFragment extends Fragment  {
         Date weatherTime = hourlyDataPoint.getWeatherTime();
         if(mDailyForecast != null && !mDailyForecast.getDataPoints().isEmpty()) {
             final DailyForecastDataPoint dailyDataPoint =
-                    (DailyForecastDataPoint) mDailyForecast.getDataPoints().get(0);
+                    mDailyForecast.getDataPoints().get(0);
             DisplayUtil.getInstance().isDayTime(mLocation.getTimeZone(), weatherTime,
                     dailyDataPoint.getSunRiseTime(), dailyDataPoint.getSunSetTime());
         }
@@ -323,7 +323,6 @@ public abstract class BottomPanelFragment extends Fragment  {
         Condition condition = Condition.UNKNOWN;
         if (hourlyDataPoint != null) {
             condition = hourlyDataPoint.getCondition();
-            String condDesc = hourlyDataPoint.getDescription();
         }
 
         // Formatted in the location's time zone. mLocation is non-null here because

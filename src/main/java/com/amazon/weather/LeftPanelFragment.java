@@ -465,7 +465,7 @@ public abstract class LeftPanelFragment extends Fragment {
             CurrentConditions currentConditions) {
         if (currentConditions != null && !currentConditions.getDataPoints().isEmpty()) {
             CurrentConditionsDataPoint currentConditionsDataPoint =
-                    (CurrentConditionsDataPoint) currentConditions.getDataPoints().get(0);
+                    currentConditions.getDataPoints().get(0);
 
             // Assign temperature
             if (viewHolder.locationTemperature != null) {

@@ -203,7 +203,7 @@ public class MainTabletViewWrapper extends MainViewWrapper
         {
             // Fallback label when the data point has no time; its content description then stays
             // null.
-            String dailyForecastTileDayOfWeekText = mContext.getString(2131099818);
+            String dailyForecastTileDayOfWeekText = mContext.getString(R.string.data_placeholder);
             String dailyForecastTileDayOfWeekTextContentDescription = null;
 
             final Date dataPointTime = dailyDataPoint.getWeatherTime();
@@ -246,7 +246,7 @@ public class MainTabletViewWrapper extends MainViewWrapper
             }
 
             final View forecastContainer = getView().findViewById(R.id.forecast_container);
-            final int minForecastContainerTranslation = mContext.getResources().getDimensionPixelSize(2131492875);
+            final int minForecastContainerTranslation = mContext.getResources().getDimensionPixelSize(R.dimen.forecast_panel_top_margin);
             final int forecastViewSelectorOffset = mContext.getResources().getDimensionPixelSize(R.dimen.forecast_panel_selector_offset);
             // This offset is measured against the container's current translation and the selector
             // offset, not the raw root offset used for the weather view above.
@@ -272,7 +272,7 @@ public class MainTabletViewWrapper extends MainViewWrapper
         if (mBottomPanelIsVisible)
         {
             final View forecastContainer = getView().findViewById(R.id.forecast_container);
-            final int minForecastContainerTranslation = mContext.getResources().getDimensionPixelSize(2131492875);
+            final int minForecastContainerTranslation = mContext.getResources().getDimensionPixelSize(R.dimen.forecast_panel_top_margin);
             final int forecastContainerSlideDuration = mContext.getResources().getInteger(R.integer.panel_slide_finish_duration);
             final int forecastViewSelectorOffset = mContext.getResources().getDimensionPixelSize(R.dimen.forecast_panel_selector_offset);
             // On release the container settles relative to its current translation, the minimum
@@ -291,7 +291,7 @@ public class MainTabletViewWrapper extends MainViewWrapper
         getView().findViewById(R.id.active_bottom_panel).setTranslationY(0);
 
         final View forecastContainer = getView().findViewById(R.id.forecast_container);
-        final int minForecastContainerTranslation = mContext.getResources().getDimensionPixelSize(2131492875);
+        final int minForecastContainerTranslation = mContext.getResources().getDimensionPixelSize(R.dimen.forecast_panel_top_margin);
         final int forecastContainerSlideDuration = mContext.getResources().getInteger(R.integer.forecast_panel_slide_full_duration);
         final int forecastViewSelectorOffset = mContext.getResources().getDimensionPixelSize(R.dimen.forecast_panel_selector_offset);
         // The target is relative to the current translation, so calling this again while already
