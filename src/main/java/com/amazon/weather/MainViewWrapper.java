@@ -859,7 +859,7 @@ public abstract class MainViewWrapper
         final Bundle themeArguments = new Bundle();
         // The theme is passed by its enum constant name under the key "theme", so renaming a Theme
         // constant changes this string.
-        themeArguments.putString("theme", theme.name());
+        themeArguments.putString(BottomPanelFragment.KEY_THEME_NAME, theme.name());
         // Arguments are set before the fragment is added, because Android rejects setArguments
         // once the fragment's state has been saved.
         mBottomPanel.setArguments(themeArguments);
@@ -873,7 +873,7 @@ public abstract class MainViewWrapper
                 .addToBackStack(null)
                 .commit();
 
-        ((Activity) mContext).getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
+        activity.getFragmentManager().addOnBackStackChangedListener(mBackStackListener);
 
         // Finally, update the view and panel data
         mBottomPanelIsVisible = true;

@@ -117,13 +117,13 @@ public abstract class WeatherViewPager extends ViewPager {
     private final PageTransformer mFadeTransformer = new PageTransformer() {
         @Override
         public final void transformPage(View view, float pageOffset) {
-            View mGradientViewFirst = ((View)getParent()).findViewById(R.id.weather_background_1);
-            View mGradientViewSecond = ((View)getParent()).findViewById(R.id.weather_background_2);
+            View gradientViewFirst = ((View)getParent()).findViewById(R.id.weather_background_1);
+            View gradientViewSecond = ((View)getParent()).findViewById(R.id.weather_background_2);
 
             // The view tag holds the page's background resource id. Pages without a tag, and
             // parents without both background views, are left alone.
-            if (mGradientViewFirst == null
-                    || mGradientViewSecond == null
+            if (gradientViewFirst == null
+                    || gradientViewSecond == null
                     || view.getTag() == null) {
                 return;
             }
@@ -135,17 +135,17 @@ public abstract class WeatherViewPager extends ViewPager {
             // the backgrounds unchanged.
             if (pageOffset > -1 && pageOffset < 0) {
                 // The current element. Put its gradient below
-                mGradientViewFirst.setBackgroundResource((int)view.getTag());
+                gradientViewFirst.setBackgroundResource((int)view.getTag());
                 // In case there's any overlap
                 view.setBackgroundResource(android.R.color.transparent);
             }
             else if (pageOffset > 0 && pageOffset < 1) {
                 // The incoming element.  Put its gradient above the current view's, fade it in
                 // and make the primary gradient transparent.
-                mGradientViewSecond.setBackgroundResource((int)view.getTag());
+                gradientViewSecond.setBackgroundResource((int)view.getTag());
                 // The incoming page sits at offsets between 0 and 1. An offset of 0.75 gives alpha
                 // 0.25, and the alpha reaches 1 as the page settles at 0.
-                mGradientViewSecond.setAlpha(1 - pageOffset);
+                gradientViewSecond.setAlpha(1 - pageOffset);
 
                 // In case there's any overlap
                 view.setBackgroundResource(android.R.color.transparent);
@@ -379,7 +379,7 @@ public abstract class WeatherViewPager extends ViewPager {
         // Waits until the next whole minute. If the clock reads 42.300 s past the minute, the
         // truncated time plus 60,000 ms is 17,700 ms ahead, so the refresh runs on the minute
         // boundary rather than 60 s after this call.
-        Long delta = minNext - currentTime.getTime();
+        long delta = minNext - currentTime.getTime();
 
         // Each run of update() posts itself again, so the refresh repeats every minute until
         // onPause removes the pending runnable.

@@ -258,16 +258,16 @@ public abstract class WeatherViewPublisher {
         String uvIndex;
         String humidity;
         if (mCurrentConditions != null && !mCurrentConditions.getDataPoints().isEmpty()) {
-            CurrentConditionsDataPoint cccdp = mCurrentConditions.getDataPoints().get(0);
+            CurrentConditionsDataPoint ccdp = mCurrentConditions.getDataPoints().get(0);
 
-            description = cccdp.getDescription();
+            description = ccdp.getDescription();
             // Both a null and an empty description show the placeholder here, unlike the main
             // view, which passes the raw description through.
             if (TextUtils.isEmpty(description)) {
                 description = placeholder;
             }
 
-            Wind windMeasurement = cccdp.getWind();
+            Wind windMeasurement = ccdp.getWind();
             if (windMeasurement != null) {
                 wind = DisplayUtil.getInstance().formatWind(mContext, windMeasurement);
             } else {
@@ -275,15 +275,15 @@ public abstract class WeatherViewPublisher {
             }
 
             // UV index data
-            if (cccdp.getUvIndex() >= 0) {
-                uvIndex = DisplayUtil.getInstance().formatUvIndex(mContext, cccdp.getUvIndex());
+            if (ccdp.getUvIndex() >= 0) {
+                uvIndex = DisplayUtil.getInstance().formatUvIndex(mContext, ccdp.getUvIndex());
             } else {
                 uvIndex = placeholder;
             }
 
             // Same rule as the UV index: negative means missing, 0 is shown.
-            if (cccdp.getHumidity() >= 0) {
-                humidity = DisplayUtil.getInstance().formatHumidity(mContext, cccdp.getHumidity());
+            if (ccdp.getHumidity() >= 0) {
+                humidity = DisplayUtil.getInstance().formatHumidity(mContext, ccdp.getHumidity());
             } else {
                 humidity = placeholder;
             }

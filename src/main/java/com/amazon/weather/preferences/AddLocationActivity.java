@@ -161,10 +161,10 @@ public class AddLocationActivity extends Activity {
 
         mMetricEvent = MetricsUtil.getInstance().createMetricEvent(this, METRIC_SOURCE_NAME);
 
-        Context mContext = getApplicationContext();
+        Context context = getApplicationContext();
 
         // Debounce delay in milliseconds for the text watcher.
-        mSearchDelay = mContext.getResources().getInteger(R.integer.default_search_delay_in_ms);
+        mSearchDelay = context.getResources().getInteger(R.integer.default_search_delay_in_ms);
 
         mSearchText = (EditText) findViewById(R.id.location_text);
         mListView = (ListView) findViewById(R.id.info_container);
