@@ -1,5 +1,7 @@
 package com.amazon.weather.data;
 
+import android.util.Log;
+
 import com.amazon.weather.measurement.Units;
 
 import java.io.Externalizable;
@@ -94,7 +96,7 @@ public abstract class AbstractWeatherDataPoint implements Externalizable, Clonea
             throw new IOException(String.format("Invalid version number %d for class %s.", version, getClass().getSimpleName()));
         }
         if (version > EXTERNALIZABLE_VERSION) {
-            String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version);
+            Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version));
         }
         // Version 1 streams are always rejected; only version 2 and later are read.
         if (version == 1) {

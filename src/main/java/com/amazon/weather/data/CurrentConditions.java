@@ -2,6 +2,7 @@ package com.amazon.weather.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.amazon.weather.measurement.Precipitation;
 import com.amazon.weather.measurement.Temperature;
@@ -98,7 +99,7 @@ public class CurrentConditions extends AbstractWeatherData<CurrentConditionsData
             throw new IOException(String.format("Invalid version number %d for class %s.", version, getClass().getSimpleName()));
         }
         if (version > EXTERNALIZABLE_VERSION) {
-            String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version);
+            Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version));
         }
     }
 

@@ -1,5 +1,7 @@
 package com.amazon.weather.data;
 
+import android.util.Log;
+
 import com.amazon.weather.measurement.Condition;
 import com.amazon.weather.measurement.Precipitation;
 import com.amazon.weather.measurement.Temperature;
@@ -161,7 +163,7 @@ public class CurrentConditionsDataPoint extends AbstractWeatherDataPoint {
             throw new IOException(String.format("Invalid version number %d for class %s.", version, getClass().getSimpleName()));
         }
         if (version > EXTERNALIZABLE_VERSION) {
-            String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version);
+            Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version));
         }
         // Only version 2 and later are read.
         if (version == 1) {

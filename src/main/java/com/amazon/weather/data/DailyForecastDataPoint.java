@@ -1,5 +1,7 @@
 package com.amazon.weather.data;
 
+import android.util.Log;
+
 import com.amazon.weather.measurement.Condition;
 import com.amazon.weather.measurement.Precipitation;
 import com.amazon.weather.measurement.Temperature;
@@ -329,8 +331,8 @@ public class DailyForecastDataPoint extends AbstractWeatherDataPoint {
                     eVersion, getClass().getSimpleName()));
         }
         else if (eVersion > 3) {
-            String.format("Deserializing instance of %s from future version number %d.",
-                    getClass().getSimpleName(), eVersion);
+            Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.",
+                    getClass().getSimpleName(), eVersion));
         }
         else if (eVersion == 1) {
             // Version 1 streams are refused. Versions above 3 are not refused and are read with

@@ -1,6 +1,7 @@
 package com.amazon.weather.images;
 
 import android.net.Uri;
+import android.util.Log;
 
 import com.amazon.weather.data.AbstractWeatherDataPoint;
 import com.amazon.weather.measurement.Units;
@@ -151,7 +152,7 @@ public final class WeatherImage extends AbstractWeatherDataPoint {
 		if(version < EXTERNALIZABLE_VERSION) {
 	    	throw new IOException(String.format("Invalid version number %d for class %s.", version, WeatherImage.class.getSimpleName()));
 	    } else if(version > EXTERNALIZABLE_VERSION) {
-	    	String.format("Deserializing instance of %s from future version number %d.", WeatherImage.class.getSimpleName(), version);
+	    	Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", WeatherImage.class.getSimpleName(), version));
 	    }
 	    
 		// Must mirror writeExternal: link string, then width, then height.

@@ -2,6 +2,7 @@ package com.amazon.weather.images;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import com.amazon.weather.WeatherManager;
 import com.amazon.weather.data.AbstractWeatherData;
@@ -118,7 +119,7 @@ public class WeatherImages extends AbstractWeatherData<WeatherImage> {
 		if(version < EXTERNALIZABLE_VERSION) {
 	    	throw new IOException(String.format("Invalid version number %d for class %s.", version, getClass().getSimpleName()));
 	    } else if(version > EXTERNALIZABLE_VERSION) {
-	    	String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version);
+	    	Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version));
 	    }
 
 	    // Reads the constant name written by writeExternal; an unknown name throws
