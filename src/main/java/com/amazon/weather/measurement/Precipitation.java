@@ -1,5 +1,7 @@
 package com.amazon.weather.measurement;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -220,9 +222,9 @@ public final class Precipitation extends Scalar {
                 version, Precipitation.class.getSimpleName()));
         }
         else if (version > EXTERNALIZABLE_VERSION) {
-            // Newer versions are accepted; the message is built but not reported.
-            String.format("Deserializing instance of %s from future version number %d.",
-                Precipitation.class.getSimpleName(), version);
+            // Newer versions are accepted; the message is only logged.
+            Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.",
+                Precipitation.class.getSimpleName(), version));
         }
     }
 

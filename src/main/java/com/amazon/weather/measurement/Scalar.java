@@ -1,5 +1,7 @@
 package com.amazon.weather.measurement;
 
+import android.util.Log;
+
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -95,9 +97,9 @@ public abstract class Scalar implements Externalizable {
                 version, this.getClass().getSimpleName()));
         }
         else if (version > EXTERNALIZABLE_VERSION) {
-            // Newer versions are accepted; the message is built but not reported.
-            String.format("Deserializing instance of %s from future version number %d.",
-                this.getClass().getSimpleName(), version);
+            // Newer versions are accepted; the message is only logged.
+            Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.",
+                this.getClass().getSimpleName(), version));
         }
         // The field order must match writeExternal: version int, value double, then the units
         // name.

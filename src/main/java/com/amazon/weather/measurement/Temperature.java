@@ -1,5 +1,7 @@
 package com.amazon.weather.measurement;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -20,16 +22,11 @@ public final class Temperature
   private static final double CONVERT_KELVIN_TO_CELSIUS_OFFSET = -273.15D;
   private static final double CONVERT_KELVIN_TO_FAHRENHEIT_FACTOR = 1.8D;
   private static final double CONVERT_KELVIN_TO_FAHRENHEIT_OFFSET = -459.67D;
-  public static final Units DEFAULT_IMPERIAL_UNITS;
+  public static final Units DEFAULT_IMPERIAL_UNITS = Units.FAHRENHEIT;
   public static final Units DEFAULT_METRIC_UNITS = Units.CELSIUS;
   private static final int EXTERNALIZABLE_VERSION = 1;
   private static final long serialVersionUID = 0L;
   private static final String TAG = Temperature.class.getSimpleName();
-  
-  static
-  {
-    DEFAULT_IMPERIAL_UNITS = Units.FAHRENHEIT;
-  }
   
   public Temperature() {}
   
@@ -44,12 +41,12 @@ public final class Temperature
     default: 
       throw new IllegalArgumentException("Invalid units for temperature data: " + mUnits);
     case CELSIUS: 
-      if (value < -273.15D) {
+      if (value < CONVERT_KELVIN_TO_CELSIUS_OFFSET) {
         throw new IllegalArgumentException("Invalid value for Celsius temperature: " + mValue);
       }
       break;
     case FAHRENHEIT: 
-      if (value < -459.67D) {
+      if (value < CONVERT_KELVIN_TO_FAHRENHEIT_OFFSET) {
         throw new IllegalArgumentException("Invalid value for Fahrenheit temperature: " + mValue);
       }
       break;
@@ -76,9 +73,9 @@ public final class Temperature
       case CELSIUS: 
         return this;
       case FAHRENHEIT: 
-        return new Temperature(mValue * 1.8D + 32.0D, units);
+        return new Temperature(mValue * CONVERT_CELSIUS_TO_FAHRENHEIT_FACTOR + CONVERT_CELSIUS_TO_FAHRENHEIT_OFFSET, units);
       case KELVIN: 
-        return new Temperature(mValue + 273.15D, units);
+        return new Temperature(mValue + CONVERT_CELSIUS_TO_KELVIN_OFFSET, units);
       default: 
         throw new IllegalArgumentException("Invalid destination units for temperature data: " + units);
       }
@@ -86,11 +83,11 @@ public final class Temperature
       switch (units)
       {
       case CELSIUS: 
-        return new Temperature((mValue + -32.0D) * 0.5555555555555556D, units);
+        return new Temperature((mValue + CONVERT_FAHRENHEIT_TO_CELSIUS_OFFSET) * CONVERT_FAHRENHEIT_TO_CELSIUS_FACTOR, units);
       case FAHRENHEIT: 
         return this;
       case KELVIN: 
-        return new Temperature((mValue + 459.67D) * 0.5555555555555556D, units);
+        return new Temperature((mValue + CONVERT_FAHRENHEIT_TO_KELVIN_OFFSET) * CONVERT_FAHRENHEIT_TO_KELVIN_FACTOR, units);
       default: 
         throw new IllegalArgumentException("Invalid destination units for temperature data: " + units);
       }
@@ -98,10 +95,10 @@ public final class Temperature
       switch (units)
       {
       case CELSIUS: 
-        return new Temperature(mValue + -273.15D, units);
+        return new Temperature(mValue + CONVERT_KELVIN_TO_CELSIUS_OFFSET, units);
       case FAHRENHEIT: 
         // Example: 300 K gives 300 * 1.8 - 459.67 = 80.33 °F.
-        return new Temperature(mValue * 1.8D + -459.67D, units);
+        return new Temperature(mValue * CONVERT_KELVIN_TO_FAHRENHEIT_FACTOR + CONVERT_KELVIN_TO_FAHRENHEIT_OFFSET, units);
       case KELVIN: 
         return this;
       default: 
@@ -122,11 +119,11 @@ public final class Temperature
     int version = input.readInt();
     // Versions below 1 are rejected. Higher versions are accepted and read with the version 1
     // layout, which adds no fields here.
-    if (version < 1) {
-      throw new IOException(String.format("Invalid version number %d for class %s.", new Object[] { Integer.valueOf(version), Temperature.class.getSimpleName() }));
+    if (version < EXTERNALIZABLE_VERSION) {
+      throw new IOException(String.format("Invalid version number %d for class %s.", version, Temperature.class.getSimpleName()));
     }
-    if (version > 1) {
-      String.format("Deserializing instance of %s from future version number %d.", new Object[] { Temperature.class.getSimpleName(), Integer.valueOf(version) });
+    if (version > EXTERNALIZABLE_VERSION) {
+      Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", Temperature.class.getSimpleName(), version));
     }
   }
   
@@ -154,6 +151,6 @@ public final class Temperature
   {
     super.writeExternal(output);
     // Writes only a version number after the superclass data, in the order readExternal expects.
-    output.writeInt(1);
+    output.writeInt(EXTERNALIZABLE_VERSION);
   }
 }

@@ -1,5 +1,7 @@
 package com.amazon.weather.measurement;
 
+import android.util.Log;
+
 import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
@@ -66,11 +68,11 @@ public abstract class Vector
   {
     super.readExternal(input);
     int version = input.readInt();
-    if (version < 1) {
-      throw new IOException(String.format("Invalid version number %d for class %s.", new Object[] { Integer.valueOf(version), getClass().getSimpleName() }));
+    if (version < EXTERNALIZABLE_VERSION) {
+      throw new IOException(String.format("Invalid version number %d for class %s.", version, getClass().getSimpleName()));
     }
-    if (version > 1) {
-      String.format("Deserializing instance of %s from future version number %d.", new Object[] { getClass().getSimpleName(), Integer.valueOf(version) });
+    if (version > EXTERNALIZABLE_VERSION) {
+      Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version));
     }
     // Field order is superclass data, then version, then direction, matching writeExternal.
     mDirection = input.readDouble();
@@ -80,7 +82,7 @@ public abstract class Vector
   public String toString()
   {
     // The direction is printed with one decimal, for example "270.0 degrees".
-    return String.format("%s, %2.1f degrees", new Object[] { super.toString(), Double.valueOf(mDirection) });
+    return String.format("%s, %2.1f degrees", super.toString(), mDirection);
   }
   
   @Override
@@ -88,7 +90,7 @@ public abstract class Vector
     throws IOException
   {
     super.writeExternal(output);
-    output.writeInt(1);
+    output.writeInt(EXTERNALIZABLE_VERSION);
     output.writeDouble(mDirection);
   }
 }

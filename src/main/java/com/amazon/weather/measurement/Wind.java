@@ -1,6 +1,7 @@
 package com.amazon.weather.measurement;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.ObjectInput;
@@ -21,7 +22,7 @@ public class Wind
   private static final double CONVERT_KNOTS_TO_MILES_PER_HOUR = 1.15077944802D;
   private static final double CONVERT_METERS_PER_SECOND_TO_KILOMETERS_PER_HOUR = 3.6D;
   private static final double CONVERT_METERS_PER_SECOND_TO_KNOTS = 1.94384449244D;
-  private static final double CONVERT_METERS_PER_SECOND_TO_METERS_PER_SECOND = 2.23693629205D;
+  private static final double CONVERT_METERS_PER_SECOND_TO_MILES_PER_HOUR = 2.23693629205D;
   private static final double CONVERT_MILES_PER_HOUR_TO_KILOMETERS_PER_HOUR = 1.609344D;
   private static final double CONVERT_MILES_PER_HOUR_TO_KNOTS = 0.868976241901D;
   private static final double CONVERT_MILES_PER_HOUR_TO_METER_PER_SECOND = 0.44704D;
@@ -74,11 +75,11 @@ public class Wind
       case KILOMETERS_PER_HOUR: 
         return this;
       case KNOTS: 
-        return new Wind(0.539956803456D * mValue, units, mDirection, mDirectionAbbreviation);
+        return new Wind(CONVERT_KILOMETERS_PER_HOUR_TO_KNOTS * mValue, units, mDirection, mDirectionAbbreviation);
       case MILES_PER_HOUR: 
-        return new Wind(mValue * 0.621371192237D, units, mDirection, mDirectionAbbreviation);
+        return new Wind(mValue * CONVERT_KILOMETERS_PER_HOUR_TO_MILES_PER_HOUR, units, mDirection, mDirectionAbbreviation);
       case METERS_PER_SECOND: 
-        return new Wind(0.277777777778D * mValue, units, mDirection, mDirectionAbbreviation);
+        return new Wind(CONVERT_KILOMETERS_PER_HOUR_TO_METER_PER_SECOND * mValue, units, mDirection, mDirectionAbbreviation);
       default: 
         throw new IllegalArgumentException("Invalid destination units for wind data: " + units);
       }
@@ -87,13 +88,13 @@ public class Wind
       {
       case KILOMETERS_PER_HOUR: 
         // Example: 10 kt gives 18.52 km/h, 11.51 mph and 5.14 m/s.
-        return new Wind(1.852D * mValue, units, mDirection, mDirectionAbbreviation);
+        return new Wind(CONVERT_KNOTS_TO_KILOMETERS_PER_HOUR * mValue, units, mDirection, mDirectionAbbreviation);
       case KNOTS: 
         return this;
       case MILES_PER_HOUR: 
-        return new Wind(mValue * 1.15077944802D, units, mDirection, mDirectionAbbreviation);
+        return new Wind(mValue * CONVERT_KNOTS_TO_MILES_PER_HOUR, units, mDirection, mDirectionAbbreviation);
       case METERS_PER_SECOND: 
-        return new Wind(0.514444444444D * mValue, units, mDirection, mDirectionAbbreviation);
+        return new Wind(CONVERT_KNOTS_TO_METERS_PER_SECOND * mValue, units, mDirection, mDirectionAbbreviation);
       default: 
         throw new IllegalArgumentException("Invalid destination units for wind data: " + units);
       }
@@ -102,13 +103,13 @@ public class Wind
       {
       case KILOMETERS_PER_HOUR: 
         // Example: 10 mph gives 16.09 km/h, 8.69 kt and 4.47 m/s.
-        return new Wind(1.609344D * mValue, units, mDirection, mDirectionAbbreviation);
+        return new Wind(CONVERT_MILES_PER_HOUR_TO_KILOMETERS_PER_HOUR * mValue, units, mDirection, mDirectionAbbreviation);
       case KNOTS: 
-        return new Wind(mValue * 0.868976241901D, units, mDirection, mDirectionAbbreviation);
+        return new Wind(mValue * CONVERT_MILES_PER_HOUR_TO_KNOTS, units, mDirection, mDirectionAbbreviation);
       case MILES_PER_HOUR: 
         return this;
       case METERS_PER_SECOND: 
-        return new Wind(0.44704D * mValue, units, mDirection, mDirectionAbbreviation);
+        return new Wind(CONVERT_MILES_PER_HOUR_TO_METER_PER_SECOND * mValue, units, mDirection, mDirectionAbbreviation);
       default: 
         throw new IllegalArgumentException("Invalid destination units for wind data: " + units);
       }
@@ -117,11 +118,11 @@ public class Wind
       {
       case KILOMETERS_PER_HOUR: 
         // Example: 10 m/s gives 36 km/h, 19.44 kt and 22.37 mph.
-        return new Wind(3.6D * mValue, units, mDirection, mDirectionAbbreviation);
+        return new Wind(CONVERT_METERS_PER_SECOND_TO_KILOMETERS_PER_HOUR * mValue, units, mDirection, mDirectionAbbreviation);
       case KNOTS: 
-        return new Wind(mValue * 1.94384449244D, units, mDirection, mDirectionAbbreviation);
+        return new Wind(mValue * CONVERT_METERS_PER_SECOND_TO_KNOTS, units, mDirection, mDirectionAbbreviation);
       case MILES_PER_HOUR: 
-        return new Wind(2.23693629205D * mValue, units, mDirection, mDirectionAbbreviation);
+        return new Wind(CONVERT_METERS_PER_SECOND_TO_MILES_PER_HOUR * mValue, units, mDirection, mDirectionAbbreviation);
       case METERS_PER_SECOND: 
         return this;
       default: 
@@ -169,11 +170,11 @@ public class Wind
     super.readExternal(input);
     int version = input.readInt();
     // Versions below 1 fail. Higher versions are read with the version 1 layout.
-    if (version < 1) {
-      throw new IOException(String.format("Invalid version number %d for class %s.", new Object[] { Integer.valueOf(version), getClass().getSimpleName() }));
+    if (version < EXTERNALIZABLE_VERSION) {
+      throw new IOException(String.format("Invalid version number %d for class %s.", version, getClass().getSimpleName()));
     }
-    if (version > 1) {
-      String.format("Deserializing instance of %s from future version number %d.", new Object[] { getClass().getSimpleName(), Integer.valueOf(version) });
+    if (version > EXTERNALIZABLE_VERSION) {
+      Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.", getClass().getSimpleName(), version));
     }
     mDirectionAbbreviation = input.readUTF();
   }
@@ -198,7 +199,7 @@ public class Wind
   @Override
   public String toString()
   {
-    return String.format("%s %s", new Object[] { super.toString(), mDirectionAbbreviation });
+    return String.format("%s %s", super.toString(), mDirectionAbbreviation);
   }
   
   @Override
@@ -206,7 +207,7 @@ public class Wind
     throws IOException
   {
     super.writeExternal(output);
-    output.writeInt(1);
+    output.writeInt(EXTERNALIZABLE_VERSION);
     // The abbreviation goes last so that readExternal can read it after the version number.
     output.writeUTF(mDirectionAbbreviation);
   }
