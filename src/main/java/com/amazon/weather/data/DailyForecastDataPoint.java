@@ -330,7 +330,7 @@ public class DailyForecastDataPoint extends AbstractWeatherDataPoint {
             throw new IOException(String.format("Invalid version number %d for class %s.",
                     eVersion, getClass().getSimpleName()));
         }
-        else if (eVersion > 3) {
+        else if (eVersion > EXTERNALIZABLE_VERSION) {
             Log.d(TAG, String.format("Deserializing instance of %s from future version number %d.",
                     getClass().getSimpleName(), eVersion));
         }

@@ -96,7 +96,7 @@ public class HourlyForecast extends AbstractWeatherData<HourlyForecastDataPoint>
                                                 eVersion,
                                                 getClass().getSimpleName()));
         }
-        else if (eVersion > 1) {
+        else if (eVersion > EXTERNALIZABLE_VERSION) {
             Log.w(TAG, String.format("Deserializing instance of %s from future version number %d.",
                           getClass().getSimpleName(),
                           eVersion));

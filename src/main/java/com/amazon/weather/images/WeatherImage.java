@@ -135,8 +135,8 @@ public final class WeatherImage extends AbstractWeatherDataPoint {
         // Combines the same fields as equals, so equal images hash equally.
         int res = super.hashCode();
         res = (res * 31) + ObjectUtil.nullSafeHashCode(mImageLink);
-        res = (res * 31) + Integer.valueOf(mImageWidth).intValue();
-        res = (res * 31) + Integer.valueOf(mImageHeight).intValue();
+        res = (res * 31) + mImageWidth;
+        res = (res * 31) + mImageHeight;
         
         return res;
     }
@@ -191,7 +191,7 @@ public final class WeatherImage extends AbstractWeatherDataPoint {
         
         result.append(String.format(" date: [%s]", getWeatherTime()));
         result.append(String.format(" image: [%s]", ObjectUtil.nullSafeToString(mImageLink)));
-        result.append(String.format(" size: [%dx%d]", Integer.valueOf(mImageWidth), Integer.valueOf(mImageHeight)));
+        result.append(String.format(" size: [%dx%d]", mImageWidth, mImageHeight));
         
         return result.toString();
     }

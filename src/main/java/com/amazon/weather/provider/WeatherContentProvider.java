@@ -50,10 +50,10 @@ public class WeatherContentProvider extends ContentProvider {
 
     static {
         URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-        URI_MATCHER.addURI(WeatherContract.AUTHORITY, "current_conditions" + WeatherContract.SELECTED, CURRENT_CONDITIONS_SELECTED);
-        URI_MATCHER.addURI(WeatherContract.AUTHORITY, "current_conditions", CURRENT_CONDITIONS_ALL);
-        URI_MATCHER.addURI(WeatherContract.AUTHORITY, "daily_forecast" + WeatherContract.SELECTED, DAILY_FORECAST_SELECTED);
-        URI_MATCHER.addURI(WeatherContract.AUTHORITY, "daily_forecast", DAILY_FORECAST_ALL);
+        URI_MATCHER.addURI(WeatherContract.AUTHORITY, WeatherContract.CurrentConditions.PATH + WeatherContract.SELECTED, CURRENT_CONDITIONS_SELECTED);
+        URI_MATCHER.addURI(WeatherContract.AUTHORITY, WeatherContract.CurrentConditions.PATH, CURRENT_CONDITIONS_ALL);
+        URI_MATCHER.addURI(WeatherContract.AUTHORITY, WeatherContract.DailyForecast.PATH + WeatherContract.SELECTED, DAILY_FORECAST_SELECTED);
+        URI_MATCHER.addURI(WeatherContract.AUTHORITY, WeatherContract.DailyForecast.PATH, DAILY_FORECAST_ALL);
     }
 
     /**
