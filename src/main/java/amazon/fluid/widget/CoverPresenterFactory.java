@@ -64,12 +64,6 @@ public class CoverPresenterFactory extends ViewPresenterFactory {
             ProgressStatePresenter progressPresenter = (ProgressStatePresenter) presenter;
             progressPresenter.setActionProgressStyle(R.attr.f_progressPresentationStyle);
             progressPresenter.setReadyToUseStyle(R.attr.f_readyToUsePresentationStyle);
-        }
-
-        if (presenter instanceof ProgressStatePresenter) {
-            ProgressStatePresenter progressPresenter = (ProgressStatePresenter) presenter;
-            progressPresenter.setActionProgressStyle(R.attr.f_progressPresentationStyle);
-            progressPresenter.setReadyToUseStyle(R.attr.f_readyToUsePresentationStyle);
         } else if (presenter instanceof ImmersionStatePresenter) {
             ImmersionStatePresenter immersionPresenter = (ImmersionStatePresenter) presenter;
             immersionPresenter.setAudibleStyleAttr(R.attr.f_audiblePresentationStyle);
